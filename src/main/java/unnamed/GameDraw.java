@@ -1,0 +1,159 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * 游戏通用静态方法：图像绘制、按键映射与日志输出
+ */
+public final class GameDraw {
+
+    static {
+        Font.getFont(32, 0, 8);
+        Font.getFont(32, 0, 0);
+        int[] unusedKeys = {11, 12, 10, 13};
+    }
+
+    public static final int[] keyGroupOne = {0, 1, 2};
+    public static final int[] keyGroupTwo = {0, 1};
+    public static final int[] frameIndexes = {0, 1, 0, 1, 2, 3, 4};
+    public static final int[] digitKeys = {16, 17, 4, 5, 6, 7};
+    public static final int[] softKeyLeft = {11, 12, 10, 9, 15, 14};
+    public static final int[] softKeyRight = {8};
+    public static final int[] animFrames = {0, 0, 1, 1, 1, 1, 1, 2, 2, 2};
+    public static final int[] directionKeys = {2, 2, 3, 3};
+
+    // 按锚点绘制图像的一块区域，并裁剪到 240x320 屏幕内
+    public static void drawImage(Graphics g, Image image, int srcX, int srcY, int width, int height, int dstX, int dstY, int scale) {
+        int newX = dstX;
+        int newY = dstY;
+
+        // Anchors are sums of Graphics constants: 17 HCENTER|TOP, 24 RIGHT|TOP, 33 HCENTER|BOTTOM,
+        // 36 LEFT|BOTTOM and 40 RIGHT|BOTTOM. 0, 20 and any other value draw from the top-left.
+        // Halving uses >>1, so width 177 shifts by 88.
+        switch (scale) {
+            case 17: {
+                newX = dstX - (width >> 1);
+                break;
+            }
+            case 24: {
+                newX = dstX - width;
+                break;
+            }
+            case 33: {
+                newX = dstX - (width >> 1);
+                newY = dstY - height;
+                break;
+            }
+            case 36: {
+                newY = dstY - height;
+                break;
+            }
+            case 40: {
+                newX = dstX - width;
+                newY = dstY - height;
+            }
+        }
+
+        // Nothing is drawn when the piece lies fully off either side of the screen, has no area,
+        // or has a negative source offset.
+        if (newX < 240 && width > 0 && height > 0
+                && newX + width > 0 && srcX >= 0 && srcY >= 0) {
+            if (newX + width > 240) {
+                width = 240 - newX;
+            }
+            // Cuts off the part left of the screen and moves the source window to match: newX -10
+            // with width 56 gives newX 0, width 46 and srcX + 10.
+            if (newX < 0) {
+                int offset = newX;
+                newX = 0;
+                width += offset;
+                srcX -= offset;
+            }
+            if (newY + height > 320) {
+                height = 320 - newY;
+            }
+            if (newY < 0) {
+                int offset = newY;
+                newY = 0;
+                height += offset;
+                srcY -= offset;
+            }
+
+            // The clip limits the whole image to the source rectangle, and it stays set after
+            // return.
+            g.setClip(newX, newY, width, height);
+            g.drawImage(image, newX - srcX, newY - srcY, 0);
+        }
+    }
+
+    // 将裁剪区恢复为全屏后绘制文字
+    public static void drawText(Graphics g, java.lang.String text, int dstX, int dstY, int anchor) {
+        // drawImage leaves a narrow clip, so the clip is reset before drawing text.
+        g.setClip(0, 0, 240, 320);
+        g.drawString(text, dstX, dstY, anchor);
+    }
+
+    // ---------- Input mapping ----------
+    public static int keyToMask(int keyCode) {
+        switch (keyCode) {
+            case -5: {
+                return 16;
+            }
+            case -4: {
+                return 8;
+            }
+            case -3: {
+                return 4;
+            }
+            case -2: {
+                return 2;
+            }
+            case -1: {
+                return 1;
+            }
+            case -22:
+            case -7: {
+                return 2097152;
+            }
+            case -21:
+            case -6: {
+                return 1048576;
+            }
+            case 42: {
+                return 262144;
+            }
+            case 35: {
+                return 524288;
+            }
+            case 48:
+            case 49:
+            case 50:
+            case 51:
+            case 52:
+            case 53:
+            case 54:
+            case 55:
+            case 56:
+            case 57: {
+                // Digits map to 256 << digit, from '0' = 256 to '9' = 131072. These sit below the
+                // '*', '#' and soft key bits, so every mask is a separate bit.
+                int digit = keyCode - 48;
+                return 256 << digit;
+            }
+        }
+        // Unknown codes give 0 and are ignored.
+        return 0;
+    }
+
+    // ---------- Logging helpers ----------
+    public static void logInfo(java.lang.String tag, java.lang.String message) {
+        System.out.println(new StringBuffer().append("info:[").append(tag).append(".class]-->").append(message).toString());
+    }
+
+    public static void logError(java.lang.String tag, java.lang.Exception error) {
+        System.out.println(new StringBuffer().append("info:[").append(tag).append(".class]-->").toString());
+        error.printStackTrace();
+    }
+}

@@ -545,7 +545,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 case 3: {
-                    this.sports.exitAfterDelay();
+                    this.running = false;
                     break;
                 }
             }

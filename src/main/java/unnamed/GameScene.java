@@ -49,8 +49,8 @@ public final class GameScene  implements Screen {
       	for ( int i = 0; i < 4; i++ ) {
     			sprites[i] = new Sprite(GameCanvas.getImage("r0"), 55, 75);
     			sprites[i].setAnimation(GameDraw.keyGroupOne);
-    			sprites[i].drawX = lanePositions[i][0];
-    			sprites[i].drawY = lanePositions[i][1];
+    			sprites[i].x = lanePositions[i][0];
+    			sprites[i].y = lanePositions[i][1];
     	}
       	// The remainder lies in -3..3, so abs gives a lane from 0 to 3.
       	playerIndex=Math.abs(new Random().nextInt()%4);
@@ -91,8 +91,8 @@ public final class GameScene  implements Screen {
 	    				canvas.resumeState=-1;
 	    			break;
 	    			case 1://音效开关
-	    				canvas.sound.reset();
-	    				if(canvas.sound.soundOn)canvas.sound.play("/sbg.mid", -1);
+	    				canvas.sound.toggle();
+	    				if(canvas.sound.enabled)canvas.sound.play("/sbg.mid", -1);
 	    				else canvas.sound.stop();
 	    			break;
 	    			case 2://重新开始
@@ -306,7 +306,7 @@ public final class GameScene  implements Screen {
     	GameDraw.drawImage( g, GameCanvas.getImage("pause"), 0, 0, 137, 158, 0, 120, 0 );
     	// The marker y is 127 + 29 per entry, for example 243 for the exit entry.
     	GameDraw.drawImage( g, GameCanvas.getImage("pause"), 65, 158, 15, 26, 4, 127+29*canvas.resumeState, 0 ); //选中项
-    	if(canvas.sound.soundOn)
+    	if(canvas.sound.enabled)
     		GameDraw.drawImage( g, GameCanvas.getImage("pause"), 82, 158, 26, 26, 93, 156, 0 );
     	else
     		GameDraw.drawImage( g, GameCanvas.getImage("pause"), 109, 158, 26, 26, 93, 156, 0 );
@@ -451,13 +451,13 @@ public final class GameScene  implements Screen {
 			// all four stand at the line.
 			finishNum=0;
 			for ( int i = 0; i < 4; i++ ){
-				sprites[i].x+=speed+sprites[i].velocity;
+				sprites[i].distance+=speed+sprites[i].velocity;
 				// A runner past the line is pinned at startX+200. Its velocity becomes -speed so
-				// its drawX holds still against the scrolling track, or 0 once scrolling has
+				// its x holds still against the scrolling track, or 0 once scrolling has
 				// stopped.
-				if(sprites[i].x-200>=startX){  		//到达终点
+				if(sprites[i].distance-200>=startX){  		//到达终点
 					sprites[i].setAnimation(GameDraw.directionKeys);
-					sprites[i].x=startX+200;
+					sprites[i].distance=startX+200;
 					sprites[i].velocity=finishState==-1?-speed:0;
 					finishNum++; 
 					if(finishNum==4){//都结束了
@@ -465,7 +465,7 @@ public final class GameScene  implements Screen {
 						canvas.sound.stop();
 					}
 				}
-				sprites[i].drawX+=sprites[i].velocity;		//移动的坐标
+				sprites[i].x+=sprites[i].velocity;		//移动的坐标
 			}
 			// Once distance passes startX+200, scrolling stops: distance is clamped, speed and
 			// time drop to 0, which ends arrow scoring. finishState ends equal to the number of
@@ -473,7 +473,7 @@ public final class GameScene  implements Screen {
 			// ground pace on the now still screen.
 			if(distance-200>=startX&&finishState==-1){
 				for ( int i = 0; i < 4; i++ ){
-					if(sprites[i].x-200>=startX){
+					if(sprites[i].distance-200>=startX){
 						finishState++;	
 						sprites[i].velocity=0;
 					}
@@ -502,7 +502,7 @@ public final class GameScene  implements Screen {
 	}
 	private void draw_sprites( Graphics g ) {
     	for ( int i = 0; i < 4; i++ ) {
-			sprites[i].paint( sprites[i].drawX, sprites[i].drawY,g);
+			sprites[i].drawAt( sprites[i].x, sprites[i].y,g);
 		}
 	}
 	private void drawRuler( Graphics g ) {
@@ -553,7 +553,7 @@ public final class GameScene  implements Screen {
         // The bar grows 2 px per tick and reaches the full 126 px frame at tick 63, which is when
         // init moves to state 1.
         GameDraw.drawImage( g,GameCanvas.getImage("load"), 0, 9,loadTicks*2, 7,58,221,0);
-        loadingSprite.paint(80,80, g );
+        loadingSprite.drawAt(80,80, g );
         loadingSprite.nextFrame();
         
         loadTicks++;

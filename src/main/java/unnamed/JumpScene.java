@@ -105,7 +105,7 @@ implements Screen {
 	/** 进入跳跃游戏场景（加载资源并启动加载动画） */
 	public final void enter() {
 		this.player = new Sprite(GameCanvas.getImage("r0"), 55, 75);
-		this.player.setSequence(GameDraw.softKeyLeft);
+		this.player.setAnimation(GameDraw.softKeyLeft);
 		this.loadTick = 0;
 		buildBackground();
 		this.state = 0;
@@ -113,7 +113,7 @@ implements Screen {
 
 	/** 重置游戏数据，准备开始 */
 	private void reset() {
-		player.setSequence(GameDraw.softKeyRight);
+		player.setAnimation(GameDraw.softKeyRight);
 		player.x = player.distance = 30;
 		player.y = 130;
 		this.height = 5;
@@ -155,17 +155,17 @@ implements Screen {
 					canvas.resumeState = -1;
 					break;
 				case 1:
-					canvas.sound.stop();
-					if (canvas.sound.playing)
+					canvas.sound.toggle();
+					if (canvas.sound.enabled)
 						canvas.sound.play("/sbg.mid", -1);
 					else
-						canvas.sound.pause();
+						canvas.sound.stop();
 					break;
 				case 2:
 					this.reset();
 					break;
 				case 3:
-					canvas.sound.pause();
+					canvas.sound.stop();
 					release();
 					canvas.setState((byte) 4);
 					break;
@@ -194,7 +194,7 @@ implements Screen {
 				updateJump();
 			}
 			if (landed && isPressed(8208)) {
-				canvas.sound.pause();
+				canvas.sound.stop();
 				release();
 				canvas.setState((byte) 4);
 			}
@@ -248,7 +248,7 @@ implements Screen {
 			// Starting the run here sets startTime, which lets paintHud start moving the marker
 			// and accepting hits; speed 8 starts the scrolling.
 			phase = 0;
-			player.setSequence(GameDraw.softKeyLeft);
+			player.setAnimation(GameDraw.softKeyLeft);
 			startTime = System.currentTimeMillis();
 			this.state = 3;
 			speed = 8;
@@ -312,7 +312,7 @@ implements Screen {
 			return;
 		GameDraw.drawImage(g, GameCanvas.getImage("pause"), 0, 0, 137, 158, 0, 120, 0);
 		GameDraw.drawImage(g, GameCanvas.getImage("pause"), 65, 158, 15, 26, 4, 127 + 29 * canvas.resumeState, 0);
-		if (canvas.sound.playing)
+		if (canvas.sound.enabled)
 			GameDraw.drawImage(g, GameCanvas.getImage("pause"), 82, 158, 26, 26, 93, 156, 0);
 		else
 			GameDraw.drawImage(g, GameCanvas.getImage("pause"), 109, 158, 26, 26, 93, 156, 0);
@@ -445,7 +445,7 @@ implements Screen {
 		// switches to the jump sequence, adds 3 to speed and clears startTime, so no more hits or
 		// misses count.
 		if (!this.arrived && player.distance > this.goalDistance + 240 - 40) {
-			player.setSequence(GameDraw.digitKeys);
+			player.setAnimation(GameDraw.digitKeys);
 			this.speed += 3;
 			this.arrived = true;
 			this.startTime = 0;
@@ -455,7 +455,7 @@ implements Screen {
 			if (this.arrived) {
 				// The jump sequence advances every third frame, and landing is declared on its
 				// last frame.
-				if (player.frame != player.frameCount - 1) {
+				if (player.frameIndex != player.frameCount - 1) {
 					if (++this.frameCounter % 3 == 0) {
 						player.nextFrame();
 						this.frameCounter = 0;

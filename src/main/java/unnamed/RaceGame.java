@@ -64,7 +64,7 @@ public final class RaceGame implements Screen {
     public final void enter() {
         // 初始化加载动画精灵
         loadingSprite = new Sprite(GameCanvas.getImage("r0"), 55, 75);
-        loadingSprite.setFrames(GameDraw.softKeyLeft);
+        loadingSprite.setAnimation(GameDraw.softKeyLeft);
         state = 0; // 进入加载状态
     }
     
@@ -79,11 +79,11 @@ public final class RaceGame implements Screen {
         for(int i = 0; i < 4; ++i) {
             horses[i] = new Sprite(GameCanvas.getImage("r0"), 55, 75);
             horseStumbled[i] = new Sprite(GameCanvas.getImage("k0"), 68, 80);
-            horseStumbled[i].setFrames(GameDraw.animFrames);
-            horses[i].setFrames(GameDraw.keyGroupOne);
+            horseStumbled[i].setAnimation(GameDraw.animFrames);
+            horses[i].setAnimation(GameDraw.keyGroupOne);
             horses[i].x = lanePositions[i][0];
             horses[i].y = lanePositions[i][1];
-            horses[i].trackPos = 0; // 初始位置
+            horses[i].distance = 0; // 初始位置
         }
 
         // 随机选择玩家控制的选手
@@ -181,19 +181,19 @@ public final class RaceGame implements Screen {
                         // restart.
                         if (stage < 5) {
                             // 过早按键，玩家抢跑
-                            horses[playerIndex].setFrames(GameDraw.softKeyLeft);
+                            horses[playerIndex].setAnimation(GameDraw.softKeyLeft);
 
                             for(int i = 1; i < 4; ++i) {
-                                horses[(playerIndex + i) % 4].setFrames(GameDraw.softKeyRight);
+                                horses[(playerIndex + i) % 4].setAnimation(GameDraw.softKeyRight);
                             }
 
-                            horses[playerIndex].speed = 15;
+                            horses[playerIndex].velocity = 15;
                             stage = 6;
                         } else {
                             // 开始比赛
-                            horses[playerIndex].setFrames(GameDraw.softKeyLeft);
+                            horses[playerIndex].setAnimation(GameDraw.softKeyLeft);
                             stage = 0;
-                            // speed is the shared scroll speed. The per-horse speed fields are
+                            // speed is the shared scroll speed. The per-horse velocity fields are
                             // offsets added to it.
                             speed = 15;
                             startTime = System.currentTimeMillis(); // 开始计时
@@ -201,7 +201,7 @@ public final class RaceGame implements Screen {
 
                             for(int i = 1; i < 4; ++i) {
                                 // After a correct start, rival offsets become -1, 0 and 1.
-                                horses[(playerIndex + i) % 4].speed = i - 2; // 设置其他选手的初始速度
+                                horses[(playerIndex + i) % 4].velocity = i - 2; // 设置其他选手的初始速度
                             }
                         }
                     } else if (stage == 6) {
@@ -286,11 +286,11 @@ public final class RaceGame implements Screen {
 
                 // Every hit moves each rival's offset down by one, clamped to -2..2.
                 for(int i = 1; i < 4; ++i) {
-                    horses[(playerIndex + i) % 4].speed--; // 降低其他选手的速度
-                    if (horses[(playerIndex + i) % 4].speed > 2) {
-                        horses[(playerIndex + i) % 4].speed = 2;
-                    } else if (horses[(playerIndex + i) % 4].speed < -2) {
-                        horses[(playerIndex + i) % 4].speed = -2;
+                    horses[(playerIndex + i) % 4].velocity--; // 降低其他选手的速度
+                    if (horses[(playerIndex + i) % 4].velocity > 2) {
+                        horses[(playerIndex + i) % 4].velocity = 2;
+                    } else if (horses[(playerIndex + i) % 4].velocity < -2) {
+                        horses[(playerIndex + i) % 4].velocity = -2;
                     }
                 }
 
@@ -306,11 +306,11 @@ public final class RaceGame implements Screen {
                 }
 
                 for(int i = 1; i < 4; ++i) {
-                    horses[(playerIndex + i) % 4].speed++; // 提升其他选手的速度
-                    if (horses[(playerIndex + i) % 4].speed > 2) {
-                        horses[(playerIndex + i) % 4].speed = 2;
-                    } else if (horses[(playerIndex + i) % 4].speed < -2) {
-                        horses[(playerIndex + i) % 4].speed = -2;
+                    horses[(playerIndex + i) % 4].velocity++; // 提升其他选手的速度
+                    if (horses[(playerIndex + i) % 4].velocity > 2) {
+                        horses[(playerIndex + i) % 4].velocity = 2;
+                    } else if (horses[(playerIndex + i) % 4].velocity < -2) {
+                        horses[(playerIndex + i) % 4].velocity = -2;
                     }
                 }
 
@@ -325,11 +325,11 @@ public final class RaceGame implements Screen {
             }
 
             for(int i = 1; i < 4; ++i) {
-                horses[(playerIndex + i) % 4].speed++; // 提升其他选手的速度
-                if (horses[(playerIndex + i) % 4].speed > 2) {
-                    horses[(playerIndex + i) % 4].speed = 2;
-                } else if (horses[(playerIndex + i) % 4].speed < -2) {
-                    horses[(playerIndex + i) % 4].speed = -2;
+                horses[(playerIndex + i) % 4].velocity++; // 提升其他选手的速度
+                if (horses[(playerIndex + i) % 4].velocity > 2) {
+                    horses[(playerIndex + i) % 4].velocity = 2;
+                } else if (horses[(playerIndex + i) % 4].velocity < -2) {
+                    horses[(playerIndex + i) % 4].velocity = -2;
                 }
             }
 
@@ -439,8 +439,8 @@ public final class RaceGame implements Screen {
                     stage = 5;
                     // 设置其他选手的速度
                     for(int i = 1; i < 4; ++i) {
-                        horses[(playerIndex + i) % 4].setFrames(GameDraw.softKeyLeft);
-                        horses[(playerIndex + i) % 4].speed = 9 + i;
+                        horses[(playerIndex + i) % 4].setAnimation(GameDraw.softKeyLeft);
+                        horses[(playerIndex + i) % 4].velocity = 9 + i;
                     }
 
                     if (canvas.resumeState == -1) {
@@ -472,7 +472,7 @@ public final class RaceGame implements Screen {
                     return;
                 }
 
-                if (horses[playerIndex].frameCount != horses[playerIndex].frame) {
+                if (horses[playerIndex].frameCount != horses[playerIndex].frameIndex) {
                     horses[playerIndex].nextFrame();
                 }
         }
@@ -509,7 +509,7 @@ public final class RaceGame implements Screen {
                     if (horses[i].stumbling) {
                         horseStumbled[i].nextFrame();
                         // A stumble ends when the stumble sprite reaches its last frame.
-                        if (horseStumbled[i].frame == horseStumbled[i].frameCount - 1) {
+                        if (horseStumbled[i].frameIndex == horseStumbled[i].frameCount - 1) {
                             horses[i].stumbling = false;
                         }
                     }
@@ -520,7 +520,7 @@ public final class RaceGame implements Screen {
                 }
 
                 for(int i = 0; i < 4; ++i) {
-                    if (horses[i].frameCount - 1 != horses[i].frame) {
+                    if (horses[i].frameCount - 1 != horses[i].frameIndex) {
                         horses[i].nextFrame();
                     }
                 }
@@ -537,7 +537,7 @@ public final class RaceGame implements Screen {
      */
     private void drawHorses(Graphics g) {
         for(int i = 0; i < 4; ++i) {
-            ((horses[i].stumbling) ? horseStumbled : horses)[i].paint(horses[i].x, horses[i].y, g);
+            ((horses[i].stumbling) ? horseStumbled : horses)[i].drawAt(horses[i].x, horses[i].y, g);
         }
     }
     
@@ -577,11 +577,11 @@ public final class RaceGame implements Screen {
                     }
 
                     for(int i = 1; i < 4; ++i) {
-                        horses[(playerIndex + i) % 4].speed++;
-                        if (horses[(playerIndex + i) % 4].speed > 2) {
-                            horses[(playerIndex + i) % 4].speed = 2;
-                        } else if (horses[(playerIndex + i) % 4].speed < -2) {
-                            horses[(playerIndex + i) % 4].speed = -2;
+                        horses[(playerIndex + i) % 4].velocity++;
+                        if (horses[(playerIndex + i) % 4].velocity > 2) {
+                            horses[(playerIndex + i) % 4].velocity = 2;
+                        } else if (horses[(playerIndex + i) % 4].velocity < -2) {
+                            horses[(playerIndex + i) % 4].velocity = -2;
                         }
                     }
 
@@ -640,7 +640,7 @@ public final class RaceGame implements Screen {
         // before loading ends at 63.
         GameDraw.drawImage(g, GameCanvas.getImage("load"), 0, 9, loadFrame * 2, 7, 58, 221, 0); // 加载进度
         
-        loadingSprite.paint(80, 80, g); // 绘制加载动画
+        loadingSprite.drawAt(80, 80, g); // 绘制加载动画
         loadingSprite.nextFrame();
         
         // 根据加载帧执行不同操作
@@ -675,19 +675,19 @@ public final class RaceGame implements Screen {
             for(int i = 0; i < 4; ++i) {
                 // Each horse advances by the shared scroll speed plus its own offset. The offset
                 // alone is what separates the horses.
-                horses[i].trackPos += speed + horses[i].speed;
-                // Past 2400 a horse is finished. Otherwise a stumble starts when trackPos modulo
+                horses[i].distance += speed + horses[i].velocity;
+                // Past 2400 a horse is finished. Otherwise a stumble starts when its distance modulo
                 // 312 falls between 145 and 145 plus this tick's advance, so each obstacle can
                 // trip a horse at most once. This only happens while distance lies between 325 and
                 // 1875.
-                if (horses[i].trackPos - 200 >= trackLength) {
+                if (horses[i].distance - 200 >= trackLength) {
                     // 选手完成比赛
-                    horses[i].setFrames(GameDraw.directionKeys);
+                    horses[i].setAnimation(GameDraw.directionKeys);
                     // Clamps the horse at the line (2200 + 200 = 2400). Until the scroll finishes,
                     // an offset of -speed cancels the scroll so the horse holds still on screen.
                     // After that it stops outright.
-                    horses[i].trackPos = 200 + trackLength;
-                    horses[i].speed = (finishState == -1) ? -speed : 0;
+                    horses[i].distance = 200 + trackLength;
+                    horses[i].velocity = (finishState == -1) ? -speed : 0;
                     ++finishCount;
                     // finishCount is zeroed on every tick above, so 4 here means all four horses
                     // are at the line in the same tick.
@@ -698,27 +698,27 @@ public final class RaceGame implements Screen {
                     }
                 } else if (distance > 325 && distance < trackLength - 240 - 85 && 
                          !horses[i].stumbling && 
-                         horses[i].trackPos % 312 <= horses[i].speed + speed + 145 && 
-                         horses[i].trackPos % 312 >= 145) {
+                         horses[i].distance % 312 <= horses[i].velocity + speed + 145 && 
+                         horses[i].distance % 312 >= 145) {
                     // 选手绊倒
                     horses[i].stumbling = true;
                 }
 
                 // Screen x moves by the offset only, because the scrolling background already
                 // shows the shared speed.
-                horses[i].x += horses[i].speed;
+                horses[i].x += horses[i].velocity;
             }
 
             // 检查画面是否已跑到终点
             if (distance - 200 >= trackLength && finishState == -1) {
                 for(int i = 0; i < 4; ++i) {
-                    if (horses[i].trackPos - 200 >= trackLength) {
+                    if (horses[i].distance - 200 >= trackLength) {
                         ++finishState;
-                        horses[i].speed = 0;
+                        horses[i].velocity = 0;
                     } else {
                         // The shared speed is about to drop to 0, so unfinished horses get it
                         // added to their own offset and keep their pace across the line.
-                        horses[i].speed += speed;
+                        horses[i].velocity += speed;
                     }
                 }
 

@@ -93,7 +93,7 @@ implements Screen {
 	/** 进入铅球游戏场景 */
 	public final void enter() {
 		this.player = new Sprite(GameCanvas.getImage("qianqiu"), 56, 76);
-		this.player.setSequence(GameDraw.frameIndexes);
+		this.player.setAnimation(GameDraw.frameIndexes);
 		this.loadTick = 0;
 		this.state = 0;
 	}
@@ -102,7 +102,7 @@ implements Screen {
 	private void reset() {
 		this.ballIndex = -1;
 		this.ballOffset = 4;
-		this.player.setSequence(GameDraw.keyGroupTwo);
+		this.player.setAnimation(GameDraw.keyGroupTwo);
 		// The score field counts the marker sweeps left before the throw; paintHud lowers it on
 		// every wrap.
 		this.score = 15;
@@ -134,17 +134,17 @@ implements Screen {
 					canvas.resumeState = -1;
 					break;
 				case 1:
-					canvas.sound.stop();
-					if (canvas.sound.playing)
+					canvas.sound.toggle();
+					if (canvas.sound.enabled)
 						canvas.sound.play("/sbg.mid", -1);
 					else
-						canvas.sound.pause();
+						canvas.sound.stop();
 					break;
 				case 2:
 					reset();
 					break;
 				case 3:
-					canvas.sound.pause();
+					canvas.sound.stop();
 					canvas.setState((byte) 4);
 					release();
 					break;
@@ -178,7 +178,7 @@ implements Screen {
 			}
 			// Leaving is allowed only after the ball has reached step 11 and stopped.
 			if (ballSpeed == 0 && ballIndex == 11 && isPressed(8208)) {
-				canvas.sound.pause();
+				canvas.sound.stop();
 				release();
 				canvas.setState((byte) 4);
 			}
@@ -238,7 +238,7 @@ implements Screen {
 			this.tick = 0;
 			// The throw waits until the sweeps are used up and the throw animation is back at
 			// frame 0. Launch speed is twice the power; with no hits, power 4 gives 8.
-			if (this.score == 0 && player.frame == 0) {
+			if (this.score == 0 && player.frameIndex == 0) {
 				this.state = 3;
 				this.startTime = 0;
 				this.ballIndex = 0;
@@ -342,7 +342,7 @@ implements Screen {
 				if (score == 0) {
 					startTime = 0;
 					score = 0;
-					player.setSequence(GameDraw.frameIndexes);
+					player.setAnimation(GameDraw.frameIndexes);
 				}
 				direction = Math.abs(random.nextInt() % 4);
 				GameDraw.logInfo("LOGCLASS", new StringBuffer().append("JIUTOAOUAD====").append(direction).toString());
@@ -364,7 +364,7 @@ implements Screen {
 			return;
 		GameDraw.drawImage(g, GameCanvas.getImage("pause"), 0, 0, 137, 158, 0, 120, 0);
 		GameDraw.drawImage(g, GameCanvas.getImage("pause"), 65, 158, 15, 26, 4, 127 + 29 * canvas.resumeState, 0);
-		if (canvas.sound.playing)
+		if (canvas.sound.enabled)
 			GameDraw.drawImage(g, GameCanvas.getImage("pause"), 82, 158, 26, 26, 93, 156, 0);
 		else
 			GameDraw.drawImage(g, GameCanvas.getImage("pause"), 109, 158, 26, 26, 93, 156, 0);

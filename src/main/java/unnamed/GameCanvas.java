@@ -622,17 +622,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         unnamed.GameDraw.drawImage(g, unnamed.GameCanvas.getImage("about"), 0, 0, 240, 320, 0, 0, 0);
     }
 
-    public final void keyPressed(int keyCode) {
+    public final synchronized void keyPressed(int keyCode) {
         // Runs on the event thread. Bits are ORed, so several presses between ticks all reach the
         // next latch.
         this.pendingPressed |= unnamed.GameDraw.keyToMask(keyCode);
     }
 
-    public final void keyReleased(int keyCode) {
+    public final synchronized void keyReleased(int keyCode) {
         this.pendingReleased |= unnamed.GameDraw.keyToMask(keyCode);
     }
 
-    private void latchKeys() {
+    private synchronized void latchKeys() {
         // Pending bits are moved out once per tick. A press and release within the same 80 ms
         // leave the key out of heldKeys but still in pressedKeys.
         this.pressedKeys = this.pendingPressed;

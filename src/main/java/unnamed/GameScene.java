@@ -391,7 +391,7 @@ public final class GameScene  implements Screen {
 						Graphics.TOP |Graphics.LEFT);
 		  	}
 			if( canvas.resumeState!=-1 ) return; //是暂停动画
-			if(sprites[playerIndex].frameIndex!=sprites[playerIndex].frameCount)sprites[playerIndex].nextFrame();
+			if(sprites[playerIndex].frameIndex!=sprites[playerIndex].frameCount-1)sprites[playerIndex].nextFrame();
 			break;
 	}
 	

@@ -483,7 +483,7 @@ implements Screen {
 		GameDraw.drawImage(g, GameCanvas.getImage("bk"), 0, 0, 99, 31, x, y, 0);
 		int digitCount = 0;
 		int remainder;
-		for (remainder = digits; remainder != 0; remainder /= 10) {
+		for (remainder = digits; remainder != 0 || digitCount == 0; remainder /= 10) {
 			offset = remainder % 10;
 			GameDraw.drawImage(g, GameCanvas.getImage("num"), offset * 9, 9, 9, 10, x + 55 - digitCount * 9, y + 10, 0);
 			digitCount++;

@@ -472,7 +472,7 @@ public final class RaceGame implements Screen {
                     return;
                 }
 
-                if (horses[playerIndex].frameCount != horses[playerIndex].frameIndex) {
+                if (horses[playerIndex].frameCount - 1 != horses[playerIndex].frameIndex) {
                     horses[playerIndex].nextFrame();
                 }
         }

@@ -410,7 +410,7 @@ implements Screen {
 		GameDraw.drawImage(g, GameCanvas.getImage("bk"), 0, 0, 99, 31, x, y, 0);
 		int digitCount = 0;
 		int remainder;
-		for (remainder = leftScore; remainder != 0; remainder /= 10) {
+		for (remainder = leftScore; remainder != 0 || digitCount == 0; remainder /= 10) {
 			int offset;
 			offset = remainder % 10;
 			// This mirrors the jump scene's score layout, but starts at x + 50.

@@ -88,7 +88,10 @@ public class PauseTest {
     }
 
     private static void assertPlaying(GameCanvas canvas) throws InterruptedException {
-        Player player = (Player) field(canvas.sound, "player");
+        Player player;
+        synchronized (canvas.sound) { // play() holds it until its player has started
+            player = (Player) field(canvas.sound, "player");
+        }
         assertEquals("music", Player.STARTED, player == null ? -1 : player.getState());
         until("/sbg.mid to play", () -> player.getMediaTime() > 0);
     }

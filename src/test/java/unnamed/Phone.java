@@ -128,7 +128,10 @@ final class Phone {
     /** Presses and releases a key, then waits until the game has acted on it. */
     static void press(GameCanvas canvas, int key) throws InterruptedException {
         tap(canvas, key);
-        Thread.sleep(300);
+        // A tick latches the key, the next one acts on it and then latches nothing.
+        until("the key latched", () -> get(canvas, "pendingPressed") == 0);
+        until("the key acted on", () -> get(canvas, "pressedKeys") == 0);
+        Thread.sleep(100); // and painted
     }
 
     /**

@@ -318,7 +318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 long l = System.currentTimeMillis();
                 this.updateState();
                 // Keys are latched after updateState, so a press is acted on in the following tick
-                // and stays visible to isKeyHeld for that one tick only.
+                // and stays visible to isKeyPressed for that one tick only.
                 this.latchKeys();
                 this.repaint();
 
@@ -360,7 +360,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 3: {
                 // 1056784 = 1048576 | 8192 | 16, the keyToMask values for codes -6/-21, '5' and
                 // -5. The combined masks below are built the same way.
-                if (this.isKeyHeld(1056784)) {
+                if (this.isKeyPressed(1056784)) {
                     switch (this.mainCursor) {
                         case 0: {
                             imageCache.clear();
@@ -388,16 +388,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                             break;
                         }
                     }
-                } else if (this.isKeyHeld(4100)) {
+                } else if (this.isKeyPressed(4100)) {
                     // 4100 = 4096 | 4 ('4' or -3). Adding 4 before % keeps the cursor
                     // non-negative, because Java's % keeps the sign: 0 becomes 3.
                     this.mainCursor = --this.mainCursor + 4;
                     this.mainCursor %= 4;
-                } else if (this.isKeyHeld(16392)) {
+                } else if (this.isKeyPressed(16392)) {
                     // 16392 = 16384 | 8 ('6' or -4).
                     ++this.mainCursor;
                     this.mainCursor %= 4;
-                } else if (this.isKeyHeld(2097152)) {
+                } else if (this.isKeyPressed(2097152)) {
                     // 2097152 is the keyToMask value for -7/-22. On the title it ends the run
                     // loop.
                     this.running = false;
@@ -407,17 +407,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 4: {
                 // 1025 = 1024 | 1 ('2' or -1) and 65538 = 65536 | 2 ('8' or -2). Both restart the
                 // highlight sweep by zeroing tick.
-                if (this.isKeyHeld(1025)) {
+                if (this.isKeyPressed(1025)) {
                     --menuIndex;
                     menuIndex += 4;
                     // Same wrap as the title cursor: index 0 moves to 3.
                     menuIndex %= 4;
                     this.tick = 0;
-                } else if (this.isKeyHeld(65538)) {
+                } else if (this.isKeyPressed(65538)) {
                     ++menuIndex;
                     menuIndex %= 4;
                     this.tick = 0;
-                } else if (this.isKeyHeld(1056784) && this.tick == 100) {
+                } else if (this.isKeyPressed(1056784) && this.tick == 100) {
                     if (this.sound.enabled) {
                         this.sound.play("/sbg.mid", -1);
                     }
@@ -474,26 +474,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
                     }
-                } else if (this.isKeyHeld(2097152)) {
+                } else if (this.isKeyPressed(2097152)) {
                     this.setState((byte) 3);
                 }
                 break;
             }
             case 5: {
-                if (this.isKeyHeld(2097152)) {
+                if (this.isKeyPressed(2097152)) {
                     // Reset so the next visit opens on the first help page.
                     this.helpTop = true;
                     this.setState((byte) 3);
-                } else if (this.isKeyHeld(65538)) {
+                } else if (this.isKeyPressed(65538)) {
                     // 65538 shows the second help page (source y 148), and 1025 shows the first.
                     this.helpTop = false;
-                } else if (this.isKeyHeld(1025)) {
+                } else if (this.isKeyPressed(1025)) {
                     this.helpTop = true;
                 }
                 break;
             }
             case 6: {
-                if (this.isKeyHeld(2097152)) {
+                if (this.isKeyPressed(2097152)) {
                     this.setState((byte) 3);
                 }
                 break;
@@ -520,9 +520,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 0: {
                     // On this path the back key leaves the application. On the slot path below, it
                     // returns to the menu.
-                    if (this.isKeyHeld(2097152)) {
+                    if (this.isKeyPressed(2097152)) {
                         this.sports.exitAfterDelay();
-                    } else if (this.isKeyHeld(1048576) || this.isKeyHeld(8208)) {
+                    } else if (this.isKeyPressed(1048576) || this.isKeyPressed(8208)) {
                         // 1048576 or 8208 ('5' or -5) confirm. texts[1] goes to setAccount and
                         // texts[0] to account, then the account is saved.
                         this.profile.setAccount(texts[1]);
@@ -553,9 +553,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 || this.profile.slotThree == 2) {
             switch (this.profile.loginStep) {
                 case 0: {
-                    if (this.isKeyHeld(2097152)) {
+                    if (this.isKeyPressed(2097152)) {
                         this.setState((byte) 4);
-                    } else if (this.isKeyHeld(1048576) || this.isKeyHeld(8208)) {
+                    } else if (this.isKeyPressed(1048576) || this.isKeyPressed(8208)) {
                         this.profile.setAccount(texts[1]);
                         this.profile.account = texts[0];
                         this.profile.saveAccount();
@@ -643,7 +643,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.pendingReleased = 0;
     }
 
-    public final boolean isKeyHeld(int keyMask) {
+    public final boolean isKeyPressed(int keyMask) {
         // Tests the presses latched this tick, not heldKeys. A key kept down matches once, and a
         // press plus release inside one tick still matches.
         return (this.pressedKeys & keyMask) != 0;

@@ -73,7 +73,7 @@ public final class GameScene  implements Screen {
     }
     private boolean isKeyPressed(int keyCode)
     {
-    	return canvas.isKeyHeld(keyCode);
+    	return canvas.isKeyPressed(keyCode);
     }
  
     public final void update() {

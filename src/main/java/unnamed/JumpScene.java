@@ -135,7 +135,7 @@ implements Screen {
 
 	/** 快捷方式：检查键盘按键按压 */
 	private boolean isPressed(int keys) {
-		return canvas.isKeyHeld(keys);
+		return canvas.isKeyPressed(keys);
 	}
 
 	/** 每帧更新逻辑 */

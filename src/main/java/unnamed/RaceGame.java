@@ -114,7 +114,7 @@ public final class RaceGame implements Screen {
      * @return 按键是否被按下
      */
     private boolean isPressed(int key){
-        return canvas.isKeyHeld(key);
+        return canvas.isKeyPressed(key);
     }
 
     /**

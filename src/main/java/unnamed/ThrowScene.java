@@ -118,7 +118,7 @@ implements Screen {
 
 	/** 快捷方式：检查键盘按键按压 */
 	private boolean isPressed(int keys) {
-		return canvas.isKeyHeld(keys);
+		return canvas.isKeyPressed(keys);
 	}
 
 	/** 每帧更新逻辑 */
@@ -294,7 +294,7 @@ implements Screen {
 		// Outside the window, after a hit, or once startTime is cleared, only the miss check runs.
 		// A miss slows the marker but never lowers power.
 		if (markerX < 170 || markerX > 235 || hitResult != -1 || startTime == 0) {
-			if (canvas.isKeyHeld(65536 | 16384 | 4096 | 4 | 8 | 1024 | 2 | 1) && markerX > 80) {
+			if (canvas.isKeyPressed(65536 | 16384 | 4096 | 4 | 8 | 1024 | 2 | 1) && markerX > 80) {
 				hitResult = 2;
 				if (markerSpeed > 15)
 					--markerSpeed;

@@ -15,14 +15,14 @@ public final class GameDraw {
         int[] unusedKeys = {11, 12, 10, 13};
     }
 
-    public static final int[] keyGroupOne = {0, 1, 2};
-    public static final int[] keyGroupTwo = {0, 1};
-    public static final int[] frameIndexes = {0, 1, 0, 1, 2, 3, 4};
-    public static final int[] digitKeys = {16, 17, 4, 5, 6, 7};
-    public static final int[] softKeyLeft = {11, 12, 10, 9, 15, 14};
-    public static final int[] softKeyRight = {8};
-    public static final int[] animFrames = {0, 0, 1, 1, 1, 1, 1, 2, 2, 2};
-    public static final int[] directionKeys = {2, 2, 3, 3};
+    public static final int[] readyFrames = {0, 1, 2};
+    public static final int[] throwReadyFrames = {0, 1};
+    public static final int[] throwFrames = {0, 1, 0, 1, 2, 3, 4};
+    public static final int[] jumpFrames = {16, 17, 4, 5, 6, 7};
+    public static final int[] runFrames = {11, 12, 10, 9, 15, 14};
+    public static final int[] standFrames = {8};
+    public static final int[] hurdleFrames = {0, 0, 1, 1, 1, 1, 1, 2, 2, 2};
+    public static final int[] finishFrames = {2, 2, 3, 3};
 
     // 按锚点绘制图像的一块区域，并裁剪到 240x320 屏幕内
     public static void drawImage(Graphics g, Image image, int srcX, int srcY, int width, int height, int dstX, int dstY, int scale) {

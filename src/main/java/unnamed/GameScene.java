@@ -40,7 +40,7 @@ public final class GameScene  implements Screen {
 
     public final void enter() {
         loadingSprite= new Sprite(GameCanvas.getImage("r0"), 55, 75);
-        loadingSprite.setAnimation(GameDraw.softKeyLeft);
+        loadingSprite.setAnimation(GameDraw.runFrames);
         loadTicks=0;
         gameState=0;//0是开始的加载 1是开始准备 2是开始跑 3是跑完了
     }
@@ -48,7 +48,7 @@ public final class GameScene  implements Screen {
     	sprites = new Sprite[ 4 ];
       	for ( int i = 0; i < 4; i++ ) {
     			sprites[i] = new Sprite(GameCanvas.getImage("r0"), 55, 75);
-    			sprites[i].setAnimation(GameDraw.keyGroupOne);
+    			sprites[i].setAnimation(GameDraw.readyFrames);
     			sprites[i].x = lanePositions[i][0];
     			sprites[i].y = lanePositions[i][1];
     	}
@@ -123,15 +123,15 @@ public final class GameScene  implements Screen {
 	            		if( startATime<=5 ){
 	            			if( startATime<5 ){
 	                			//倒计时未结束就起跑
-	                			sprites[playerIndex].setAnimation(GameDraw.softKeyLeft);
+	                			sprites[playerIndex].setAnimation(GameDraw.runFrames);
 	            				for ( int i = 1; i < 4; i++ ) {
-	            					sprites[(playerIndex+i)%4].setAnimation(GameDraw.softKeyRight);
+	            					sprites[(playerIndex+i)%4].setAnimation(GameDraw.standFrames);
 	            				}
 	            				
 	            				sprites[playerIndex].velocity=10; //升速
 	            				startATime=6;
 	            	        }else{
-	            	        	sprites[playerIndex].setAnimation(GameDraw.softKeyLeft);
+	            	        	sprites[playerIndex].setAnimation(GameDraw.runFrames);
 	            	        	startATime=0;
 	            	        	speed=10;
 	            	        	time=System.currentTimeMillis();
@@ -348,7 +348,7 @@ public final class GameScene  implements Screen {
     		if( canvas.resumeState!=-1 ) return; //是暂停动画
 			 
     		for ( int i =1; i < 4; i++ ) {//开始动画
-				sprites[(playerIndex+i)%4].setAnimation(GameDraw.softKeyLeft);
+				sprites[(playerIndex+i)%4].setAnimation(GameDraw.runFrames);
 				// While the player waits at the line, the rivals already move at 10, 11 and 12.
 				sprites[(playerIndex+i)%4].velocity=9+i; //初速度
 			}
@@ -456,7 +456,7 @@ public final class GameScene  implements Screen {
 				// its x holds still against the scrolling track, or 0 once scrolling has
 				// stopped.
 				if(sprites[i].distance-200>=startX){  		//到达终点
-					sprites[i].setAnimation(GameDraw.directionKeys);
+					sprites[i].setAnimation(GameDraw.finishFrames);
 					sprites[i].distance=startX+200;
 					sprites[i].velocity=finishState==-1?-speed:0;
 					finishNum++; 

@@ -105,7 +105,7 @@ implements Screen {
 	/** 进入跳跃游戏场景（加载资源并启动加载动画） */
 	public final void enter() {
 		this.player = new Sprite(GameCanvas.getImage("r0"), 55, 75);
-		this.player.setAnimation(GameDraw.softKeyLeft);
+		this.player.setAnimation(GameDraw.runFrames);
 		this.loadTick = 0;
 		buildBackground();
 		this.state = 0;
@@ -113,7 +113,7 @@ implements Screen {
 
 	/** 重置游戏数据，准备开始 */
 	private void reset() {
-		player.setAnimation(GameDraw.softKeyRight);
+		player.setAnimation(GameDraw.standFrames);
 		player.x = player.distance = 30;
 		player.y = 130;
 		this.height = 5;
@@ -248,7 +248,7 @@ implements Screen {
 			// Starting the run here sets startTime, which lets paintHud start moving the marker
 			// and accepting hits; speed 8 starts the scrolling.
 			phase = 0;
-			player.setAnimation(GameDraw.softKeyLeft);
+			player.setAnimation(GameDraw.runFrames);
 			startTime = System.currentTimeMillis();
 			this.state = 3;
 			speed = 8;
@@ -445,7 +445,7 @@ implements Screen {
 		// switches to the jump sequence, adds 3 to speed and clears startTime, so no more hits or
 		// misses count.
 		if (!this.arrived && player.distance > this.goalDistance + 240 - 40) {
-			player.setAnimation(GameDraw.digitKeys);
+			player.setAnimation(GameDraw.jumpFrames);
 			this.speed += 3;
 			this.arrived = true;
 			this.startTime = 0;

@@ -64,7 +64,7 @@ public final class RaceGame implements Screen {
     public final void enter() {
         // 初始化加载动画精灵
         loadingSprite = new Sprite(GameCanvas.getImage("r0"), 55, 75);
-        loadingSprite.setAnimation(GameDraw.softKeyLeft);
+        loadingSprite.setAnimation(GameDraw.runFrames);
         state = 0; // 进入加载状态
     }
     
@@ -79,8 +79,8 @@ public final class RaceGame implements Screen {
         for(int i = 0; i < 4; ++i) {
             horses[i] = new Sprite(GameCanvas.getImage("r0"), 55, 75);
             horseStumbled[i] = new Sprite(GameCanvas.getImage("k0"), 68, 80);
-            horseStumbled[i].setAnimation(GameDraw.animFrames);
-            horses[i].setAnimation(GameDraw.keyGroupOne);
+            horseStumbled[i].setAnimation(GameDraw.hurdleFrames);
+            horses[i].setAnimation(GameDraw.readyFrames);
             horses[i].x = lanePositions[i][0];
             horses[i].y = lanePositions[i][1];
             horses[i].distance = 0; // 初始位置
@@ -181,17 +181,17 @@ public final class RaceGame implements Screen {
                         // restart.
                         if (stage < 5) {
                             // 过早按键，玩家抢跑
-                            horses[playerIndex].setAnimation(GameDraw.softKeyLeft);
+                            horses[playerIndex].setAnimation(GameDraw.runFrames);
 
                             for(int i = 1; i < 4; ++i) {
-                                horses[(playerIndex + i) % 4].setAnimation(GameDraw.softKeyRight);
+                                horses[(playerIndex + i) % 4].setAnimation(GameDraw.standFrames);
                             }
 
                             horses[playerIndex].velocity = 15;
                             stage = 6;
                         } else {
                             // 开始比赛
-                            horses[playerIndex].setAnimation(GameDraw.softKeyLeft);
+                            horses[playerIndex].setAnimation(GameDraw.runFrames);
                             stage = 0;
                             // speed is the shared scroll speed. The per-horse velocity fields are
                             // offsets added to it.
@@ -439,7 +439,7 @@ public final class RaceGame implements Screen {
                     stage = 5;
                     // 设置其他选手的速度
                     for(int i = 1; i < 4; ++i) {
-                        horses[(playerIndex + i) % 4].setAnimation(GameDraw.softKeyLeft);
+                        horses[(playerIndex + i) % 4].setAnimation(GameDraw.runFrames);
                         horses[(playerIndex + i) % 4].velocity = 9 + i;
                     }
 
@@ -682,7 +682,7 @@ public final class RaceGame implements Screen {
                 // 1875.
                 if (horses[i].distance - 200 >= trackLength) {
                     // 选手完成比赛
-                    horses[i].setAnimation(GameDraw.directionKeys);
+                    horses[i].setAnimation(GameDraw.finishFrames);
                     // Clamps the horse at the line (2200 + 200 = 2400). Until the scroll finishes,
                     // an offset of -speed cancels the scroll so the horse holds still on screen.
                     // After that it stops outright.

@@ -93,7 +93,7 @@ implements Screen {
 	/** 进入铅球游戏场景 */
 	public final void enter() {
 		this.player = new Sprite(GameCanvas.getImage("qianqiu"), 56, 76);
-		this.player.setAnimation(GameDraw.frameIndexes);
+		this.player.setAnimation(GameDraw.throwFrames);
 		this.loadTick = 0;
 		this.state = 0;
 	}
@@ -102,7 +102,7 @@ implements Screen {
 	private void reset() {
 		this.ballIndex = -1;
 		this.ballOffset = 4;
-		this.player.setAnimation(GameDraw.keyGroupTwo);
+		this.player.setAnimation(GameDraw.throwReadyFrames);
 		// The score field counts the marker sweeps left before the throw; paintHud lowers it on
 		// every wrap.
 		this.score = 15;
@@ -342,7 +342,7 @@ implements Screen {
 				if (score == 0) {
 					startTime = 0;
 					score = 0;
-					player.setAnimation(GameDraw.frameIndexes);
+					player.setAnimation(GameDraw.throwFrames);
 				}
 				direction = Math.abs(random.nextInt() % 4);
 				GameDraw.logInfo("LOGCLASS", new StringBuffer().append("JIUTOAOUAD====").append(direction).toString());

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -10,9 +11,8 @@ import javax.microedition.lcdui.Image;
 public final class GameDraw {
 
     static {
-        Font.getFont(32, 0, 8);
-        Font.getFont(32, 0, 0);
-        int[] unusedKeys = {11, 12, 10, 13};
+        Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     }
 
     public static final int[] readyFrames = {0, 1, 2};
@@ -25,32 +25,32 @@ public final class GameDraw {
     public static final int[] finishFrames = {2, 2, 3, 3};
 
     // 按锚点绘制图像的一块区域，并裁剪到 240x320 屏幕内
-    public static void drawImage(Graphics g, Image image, int srcX, int srcY, int width, int height, int dstX, int dstY, int scale) {
+    public static void drawImage(Graphics g, Image image, int srcX, int srcY, int width, int height, int dstX, int dstY, int anchor) {
         int newX = dstX;
         int newY = dstY;
 
         // Anchors are sums of Graphics constants: 17 HCENTER|TOP, 24 RIGHT|TOP, 33 HCENTER|BOTTOM,
         // 36 LEFT|BOTTOM and 40 RIGHT|BOTTOM. 0, 20 and any other value draw from the top-left.
         // Halving uses >>1, so width 177 shifts by 88.
-        switch (scale) {
-            case 17: {
+        switch (anchor) {
+            case Graphics.HCENTER | Graphics.TOP: {
                 newX = dstX - (width >> 1);
                 break;
             }
-            case 24: {
+            case Graphics.RIGHT | Graphics.TOP: {
                 newX = dstX - width;
                 break;
             }
-            case 33: {
+            case Graphics.HCENTER | Graphics.BOTTOM: {
                 newX = dstX - (width >> 1);
                 newY = dstY - height;
                 break;
             }
-            case 36: {
+            case Graphics.LEFT | Graphics.BOTTOM: {
                 newY = dstY - height;
                 break;
             }
-            case 40: {
+            case Graphics.RIGHT | Graphics.BOTTOM: {
                 newX = dstX - width;
                 newY = dstY - height;
             }
@@ -89,7 +89,7 @@ public final class GameDraw {
     }
 
     // 将裁剪区恢复为全屏后绘制文字
-    public static void drawText(Graphics g, java.lang.String text, int dstX, int dstY, int anchor) {
+    public static void drawText(Graphics g, String text, int dstX, int dstY, int anchor) {
         // drawImage leaves a narrow clip, so the clip is reset before drawing text.
         g.setClip(0, 0, 240, 320);
         g.drawString(text, dstX, dstY, anchor);
@@ -121,25 +121,25 @@ public final class GameDraw {
             case -6: {
                 return 1048576;
             }
-            case 42: {
+            case Canvas.KEY_STAR: {
                 return 262144;
             }
-            case 35: {
+            case Canvas.KEY_POUND: {
                 return 524288;
             }
-            case 48:
-            case 49:
-            case 50:
-            case 51:
-            case 52:
-            case 53:
-            case 54:
-            case 55:
-            case 56:
-            case 57: {
+            case Canvas.KEY_NUM0:
+            case Canvas.KEY_NUM1:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM3:
+            case Canvas.KEY_NUM4:
+            case Canvas.KEY_NUM5:
+            case Canvas.KEY_NUM6:
+            case Canvas.KEY_NUM7:
+            case Canvas.KEY_NUM8:
+            case Canvas.KEY_NUM9: {
                 // Digits map to 256 << digit, from '0' = 256 to '9' = 131072. These sit below the
                 // '*', '#' and soft key bits, so every mask is a separate bit.
-                int digit = keyCode - 48;
+                int digit = keyCode - Canvas.KEY_NUM0;
                 return 256 << digit;
             }
         }
@@ -148,11 +148,11 @@ public final class GameDraw {
     }
 
     // ---------- Logging helpers ----------
-    public static void logInfo(java.lang.String tag, java.lang.String message) {
+    public static void logInfo(String tag, String message) {
         System.out.println(new StringBuffer().append("info:[").append(tag).append(".class]-->").append(message).toString());
     }
 
-    public static void logError(java.lang.String tag, java.lang.Exception error) {
+    public static void logError(String tag, Exception error) {
         System.out.println(new StringBuffer().append("info:[").append(tag).append(".class]-->").toString());
         error.printStackTrace();
     }

@@ -11,26 +11,26 @@ public final class GameScene  implements Screen {
     public Sprite sprites[];
     public Sprite loadingSprite;//加载的
     public static final int[][] lanePositions = { {79,89 }, {85,119 }, {91,153 },{97,189},};	//赛道起始坐标
-    private int startX=2000; //终点位置
+    private int finishX=2000; //终点位置
     
     private int speed=0; //速度
     private int playerIndex=0; //定的是哪个玩家
     private int distance=0; //人物跑的距离
-    private int soundburr=0; //结束画面动画帧
-    private int tmpIndex=-1;//-1 未按键, 1 提速, 2 减速
+    private int overFrame=0; //结束画面动画帧
+    private int hitResult=-1;//-1 未按键, 1 提速, 2 减速
     private int tipFrame=0;//倒计时帧计数
-    private int startATime=0;//起跑倒计时阶段
+    private int startStage=0;//起跑倒计时阶段
     private int crowdX=0;//观众背景滚动位置
     private int runPhase=0;
     
     public Random random = new Random();
     public int arrowDirection = -1;//当前提示箭头方向
     public int xRibbon = 0;//红色移动标尺的位置 
-    public int ruler = 15;//标尺移动速度
+    public int rulerSpeed = 15;//标尺移动速度
     public long time=0;
     private int loadTicks=0;
     private byte gameState = 0;
-    private int skyFrame=0;
+    private int trackOffset=0;
     private int finishState=-1;//玩家到达终点时已结束的人数
     private int finishNum=0;//结束的人数
  
@@ -55,10 +55,10 @@ public final class GameScene  implements Screen {
       	// The remainder lies in -3..3, so abs gives a lane from 0 to 3.
       	playerIndex=Math.abs(new Random().nextInt()%4);
       	GameDraw.logInfo("gamezjcc" ,"myrole="+playerIndex);
-      	startATime=0;
+      	startStage=0;
         tipFrame=0;
         distance=0;
-        soundburr=0;
+        overFrame=0;
     	finishState=-1;
     	finishNum=0;
     	canvas.resumeState=-1;
@@ -67,8 +67,8 @@ public final class GameScene  implements Screen {
         time=0;
         arrowDirection = -1;
         xRibbon = 30;
-        tmpIndex=-1;
-        ruler = 15;
+        hitResult=-1;
+        rulerSpeed = 15;
         gameState=1;//0是开始的加载 1是开始准备 2是开始跑
     }
     private boolean isKeyPressed(int keyCode)
@@ -117,11 +117,11 @@ public final class GameScene  implements Screen {
 					}
 		    		if(isKeyPressed(8208)){
 	            		
-	            		// startATime runs 0 (red light), 1-3 (countdown), 4, 5 (go), 6 (false
+	            		// startStage runs 0 (red light), 1-3 (countdown), 4, 5 (go), 6 (false
 	            		// start). Pressing before 5 is a false start, and pressing again in 6
 	            		// restarts.
-	            		if( startATime<=5 ){
-	            			if( startATime<5 ){
+	            		if( startStage<=5 ){
+	            			if( startStage<5 ){
 	                			//倒计时未结束就起跑
 	                			sprites[playerIndex].setAnimation(GameDraw.runFrames);
 	            				for ( int i = 1; i < 4; i++ ) {
@@ -129,10 +129,10 @@ public final class GameScene  implements Screen {
 	            				}
 	            				
 	            				sprites[playerIndex].velocity=10; //升速
-	            				startATime=6;
+	            				startStage=6;
 	            	        }else{
 	            	        	sprites[playerIndex].setAnimation(GameDraw.runFrames);
-	            	        	startATime=0;
+	            	        	startStage=0;
 	            	        	speed=10;
 	            	        	time=System.currentTimeMillis();
 	            	        	gameState=2;
@@ -143,7 +143,7 @@ public final class GameScene  implements Screen {
 	            				}
 	            	        }
 	            		}else{
-	            			if(startATime==6){
+	            			if(startStage==6){
 	            				init();
 	            			}
 	            		}
@@ -154,7 +154,7 @@ public final class GameScene  implements Screen {
 						canvas.resumeState=0;
 						break;
 					}
-	            	myMoving();
+	            	handleArrowKeys();
 	            break;
 	            case 3:
 	            	if(isKeyPressed(8208)){
@@ -171,10 +171,10 @@ public final class GameScene  implements Screen {
     public final void render(Graphics g) {
         switch(gameState){
         	case 0:
-        		drawTheInterface(g);
+        		drawLoading(g);
         	break;
         	case 1:
-        		drawgamming(g); //起跑准备
+        		drawReady(g); //起跑准备
         		drawMenu(g);	//暂停菜单
         	break;
         	case 2:
@@ -187,10 +187,10 @@ public final class GameScene  implements Screen {
         }
     }
     
-    private void myMoving() {
+    private void handleArrowKeys() {
     	// A matching arrow key counts only while the ribbon is in 170..235, once per sweep, and
     	// only while time is nonzero.
-    	if(xRibbon>=170&&xRibbon<=235&&tmpIndex==-1&&time!=0)
+    	if(xRibbon>=170&&xRibbon<=235&&hitResult==-1&&time!=0)
 		{
 	    	if(arrowDirection==3&&isKeyPressed(65538)
 	    			||arrowDirection==2&&isKeyPressed(1025)
@@ -200,30 +200,30 @@ public final class GameScene  implements Screen {
 			 // Speed is capped at 10. moveSprites(-1) slows the rivals relative to the player.
 			 if(speed<10)speed++; //不能大于10
 	 		 moveSprites(-1);//y坐标移动
-			 ruler++;
-			 tmpIndex = 1; 
+			 rulerSpeed++;
+			 hitResult = 1; 
     		}
 	    	else if(isKeyPressed(87055)){
 				 
 				 // Slowing down is ignored until the ribbon passes x 80, and speed never drops
 				 // below 5.
 				 if(xRibbon>80) {
-					tmpIndex = 2;
+					hitResult = 2;
 					if(speed>5)speed--; //最低为5
 					moveSprites(1);
-					if(ruler>15)
-					ruler--;
+					if(rulerSpeed>15)
+					rulerSpeed--;
 				}
 			}
 		}else{ 
 			if(isKeyPressed(87055)){
 				 
 				 if(xRibbon>80){
-					tmpIndex = 2;
+					hitResult = 2;
 					if(speed>5)speed--; //最低为5
 					moveSprites(1);
-					if(ruler>15)
-					ruler--;
+					if(rulerSpeed>15)
+					rulerSpeed--;
 				}
 			}
 		}
@@ -255,17 +255,17 @@ public final class GameScene  implements Screen {
     	// sb animation.
     	if(finishState != 1)
     	 {
-    		// soundburr stops at 19, because (19+1)/4 is 5. The row soundburr/4 then stays within
+    		// overFrame stops at 19, because (19+1)/4 is 5. The row overFrame/4 then stays within
     		// 0..4, each row 129 px tall.
-    		if(((soundburr+1)/4)<5)soundburr++;
+    		if(((overFrame+1)/4)<5)overFrame++;
 			GameDraw.drawImage( g, GameCanvas.getImage("sb"), 0,0, 240, 171, 0,
 						75,
 						0 );
-			GameDraw.drawImage( g, GameCanvas.getImage("sb0"), 0, 129*(soundburr/4), 141, 129, 49,
+			GameDraw.drawImage( g, GameCanvas.getImage("sb0"), 0, 129*(overFrame/4), 141, 129, 49,
 						117,
 						0 );
-			if(((soundburr+1)/4)<5)
-			GameDraw.drawImage( g, GameCanvas.getImage("yl"), 34*(soundburr%2), 0, 34, 23, 103,
+			if(((overFrame+1)/4)<5)
+			GameDraw.drawImage( g, GameCanvas.getImage("yl"), 34*(overFrame%2), 0, 34, 23, 103,
 						175,
 						0 );
     	 }
@@ -282,7 +282,7 @@ public final class GameScene  implements Screen {
 							111,
 							0 );
 			 }else{
-				 soundburr = 100;
+				 overFrame = 100;
 				  GameDraw.drawImage( g, GameCanvas.getImage("cd1"), 0, 0, 225, 170, 5,
 							76,
 							0 ); //闪烁
@@ -312,14 +312,14 @@ public final class GameScene  implements Screen {
     		GameDraw.drawImage( g, GameCanvas.getImage("pause"), 109, 158, 26, 26, 93, 156, 0 );
     }
 
-	private void drawgamming(Graphics graphics) {
+	private void drawReady(Graphics graphics) {
 		drawCrowd(graphics);
-    	GameDraw.drawImage( graphics, GameCanvas.getImage("p_0"), 0, 0, (int) 240, 165,(int) 0,(int) 115,0 );
+    	GameDraw.drawImage( graphics, GameCanvas.getImage("p_0"), 0, 0, 240, 165,0,115,0 );
 		scrollBg(graphics);
-    	draw_sprites(graphics);
+    	drawSprites(graphics);
 		drawRuler(graphics);
 		//起跑倒计时
-		switch(startATime){
+		switch(startStage){
 		case 0:
 			GameDraw.drawImage( graphics, GameCanvas.getImage("redly"), 0, 0, 130, 104, 120,
 					108,
@@ -328,7 +328,7 @@ public final class GameScene  implements Screen {
 			// The post-increment means each countdown step lasts 12 rendered frames. The countdown
 			// runs from render and freezes while the pause menu is open.
 			if(tipFrame++>10){
-				startATime++;
+				startStage++;
 				tipFrame=0;
 			}
 		break; 
@@ -352,7 +352,7 @@ public final class GameScene  implements Screen {
 				// While the player waits at the line, the rivals already move at 10, 11 and 12.
 				sprites[(playerIndex+i)%4].velocity=9+i; //初速度
 			}
-    		startATime=5; //进入下一个循环 
+    		startStage=5; //进入下一个循环 
     		
     		if( canvas.resumeState==-1 ) //动画
             {
@@ -397,13 +397,13 @@ public final class GameScene  implements Screen {
 	
 }
 	private void runCount(Graphics g) {
-		// The digit source x is 0, 16 or 32 for startATime 1, 2 or 3.
-		GameDraw.drawImage( g, GameCanvas.getImage("redly"), 16*(startATime-1), 104, 16, 18, 120,
+		// The digit source x is 0, 16 or 32 for startStage 1, 2 or 3.
+		GameDraw.drawImage( g, GameCanvas.getImage("redly"), 16*(startStage-1), 104, 16, 18, 120,
 			100,
 			Graphics.HCENTER|Graphics.TOP);
 		if(canvas.resumeState!=-1) return;
 		if(tipFrame++>10){
-			startATime++;
+			startStage++;
 			tipFrame=0;
 		}
 		if(canvas.resumeState==-1)
@@ -439,25 +439,25 @@ public final class GameScene  implements Screen {
 				}
 			}
 		}
-		draw_sprites(g);
+		drawSprites(g);
 		drawRuler(g);
 	}
 	private void scrollBg(Graphics g) {
 		if(canvas.resumeState==-1){
-			// The 120 px sky tile is drawn in three slices to cover 240 px with wrap.
-			skyFrame=(skyFrame+speed)%120;
+			// The 120 px track tile is drawn in three slices to cover 240 px with wrap.
+			trackOffset=(trackOffset+speed)%120;
 			distance+=speed;
 			// The finisher count is rebuilt each frame, so state 3 starts only in a frame where
 			// all four stand at the line.
 			finishNum=0;
 			for ( int i = 0; i < 4; i++ ){
 				sprites[i].distance+=speed+sprites[i].velocity;
-				// A runner past the line is pinned at startX+200. Its velocity becomes -speed so
+				// A runner past the line is pinned at finishX+200. Its velocity becomes -speed so
 				// its x holds still against the scrolling track, or 0 once scrolling has
 				// stopped.
-				if(sprites[i].distance-200>=startX){  		//到达终点
+				if(sprites[i].distance-200>=finishX){  		//到达终点
 					sprites[i].setAnimation(GameDraw.finishFrames);
-					sprites[i].distance=startX+200;
+					sprites[i].distance=finishX+200;
 					sprites[i].velocity=finishState==-1?-speed:0;
 					finishNum++; 
 					if(finishNum==4){//都结束了
@@ -467,13 +467,13 @@ public final class GameScene  implements Screen {
 				}
 				sprites[i].x+=sprites[i].velocity;		//移动的坐标
 			}
-			// Once distance passes startX+200, scrolling stops: distance is clamped, speed and
+			// Once distance passes finishX+200, scrolling stops: distance is clamped, speed and
 			// time drop to 0, which ends arrow scoring. finishState ends equal to the number of
 			// runners already across. Runners still behind get speed added, so they keep their
 			// ground pace on the now still screen.
-			if(distance-200>=startX&&finishState==-1){
+			if(distance-200>=finishX&&finishState==-1){
 				for ( int i = 0; i < 4; i++ ){
-					if(sprites[i].distance-200>=startX){
+					if(sprites[i].distance-200>=finishX){
 						finishState++;	
 						sprites[i].velocity=0;
 					}
@@ -482,25 +482,25 @@ public final class GameScene  implements Screen {
 					}
 				}
 				
-				distance=200+startX;
+				distance=200+finishX;
 				speed=0;
 				time=0;
 				finishState++;	
 			}
 		}
-		GameDraw.drawImage( g, GameCanvas.getImage("p_1"), (int)skyFrame, 0, 120-(int)skyFrame, 165,(int)0,(int)115,0 );
-		GameDraw.drawImage( g, GameCanvas.getImage("p_1"), (int)0, 0,
-				(int)120, 165, 120-(int)skyFrame,(int)115,0 ); 
+		GameDraw.drawImage( g, GameCanvas.getImage("p_1"), trackOffset, 0, 120-trackOffset, 165,0,115,0 );
 		GameDraw.drawImage( g, GameCanvas.getImage("p_1"), 0, 0,
-				(int)skyFrame, 165, 240-(int)skyFrame,(int)115,0 ); 
+				120, 165, 120-trackOffset,115,0 ); 
+		GameDraw.drawImage( g, GameCanvas.getImage("p_1"), 0, 0,
+				trackOffset, 165, 240-trackOffset,115,0 ); 
 		
-		if(distance<240)GameDraw.drawImage( g, GameCanvas.getImage("p_0"), distance, 0,240-distance, 165,(int)0,(int)115,0 );
+		if(distance<240)GameDraw.drawImage( g, GameCanvas.getImage("p_0"), distance, 0,240-distance, 165,0,115,0 );
 		
-		 // The finish image enters at x 240, for example at x 190 when distance is startX+50.
-		 if(distance>startX&&distance<=startX+200)GameDraw.drawImage( g, GameCanvas.getImage("p_2"), 0, 0,
-					68, 165, 240-(distance-startX),(int)115,0 ); 
+		 // The finish image enters at x 240, for example at x 190 when distance is finishX+50.
+		 if(distance>finishX&&distance<=finishX+200)GameDraw.drawImage( g, GameCanvas.getImage("p_2"), 0, 0,
+					68, 165, 240-(distance-finishX),115,0 ); 
 	}
-	private void draw_sprites( Graphics g ) {
+	private void drawSprites( Graphics g ) {
     	for ( int i = 0; i < 4; i++ ) {
 			sprites[i].drawAt( sprites[i].x, sprites[i].y,g);
 		}
@@ -519,29 +519,29 @@ public final class GameScene  implements Screen {
 			}
 			// When the next step would reach 240, the sweep restarts at 30 with a new arrow. If no
 			// key was counted during the sweep, the same slowdown applies as for the slow key.
-			if(xRibbon+ruler<240){
-				xRibbon+=ruler;
+			if(xRibbon+rulerSpeed<240){
+				xRibbon+=rulerSpeed;
 			}else{
 				//标尺走完一轮
 				xRibbon=30;
 				arrowDirection=Math.abs(random.nextInt()%4);
-				if(tmpIndex==-1){ //没按键则减速
+				if(hitResult==-1){ //没按键则减速
 					if(speed>5)speed--;
 					moveSprites(1);
-					if(ruler>15)ruler--;
+					if(rulerSpeed>15)rulerSpeed--;
 				}
-				tmpIndex=-1;
+				hitResult=-1;
 				GameDraw.logInfo("LOGCLASS", "JIUTOAOUAD===="+arrowDirection);
 			}
-			if(tmpIndex==1){
+			if(hitResult==1){
 				GameDraw.drawImage( g, GameCanvas.getImage("tishi"), 0, 50, 52, 25, xRibbon-30, 260, 0 );
 				GameDraw.drawImage( g, GameCanvas.getImage("jt"), 59, 60, 20, 21, 199, 287, 0 );
-			}else if(tmpIndex==2){
+			}else if(hitResult==2){
 				GameDraw.drawImage( g, GameCanvas.getImage("tishi"), 0, 0, 52, 25, xRibbon-30, 260, 0 );
 			}
 		}
 	}
-	private void drawTheInterface( Graphics g ) { 
+	private void drawLoading( Graphics g ) { 
       
 		g.setColor( 872303);
         g.fillRect( 0, 0, 240, 320 );

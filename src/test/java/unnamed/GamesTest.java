@@ -9,7 +9,7 @@ import org.junit.Test;
 /** Jobs 10-13: each game from the menu through its start to its result, and back to the menu. */
 public class GamesTest {
 
-    private static final String[] SPRINT = {"xRibbon", "ruler", "arrowDirection", "tmpIndex"};
+    private static final String[] SPRINT = {"xRibbon", "rulerSpeed", "arrowDirection", "hitResult"};
     private static final String[] HURDLES = {"barX", "barStep", "targetIndex", "tipState"};
     private static final String[] FIELD = {"markerX", "markerSpeed", "direction", "hitResult"};
 
@@ -20,16 +20,16 @@ public class GamesTest {
         Screen sprint = canvas.screens[0];
         until("the countdown", () -> get(sprint, "gameState") == 1);
         press(canvas, FIRE);
-        assertEquals("a false start", 6, get(sprint, "startATime"));
+        assertEquals("a false start", 6, get(sprint, "startStage"));
         press(canvas, FIRE);
-        assertEquals("the countdown again", 0, get(sprint, "startATime"));
-        until("the start", () -> get(sprint, "startATime") == 5);
+        assertEquals("the countdown again", 0, get(sprint, "startStage"));
+        until("the start", () -> get(sprint, "startStage") == 5);
         press(canvas, '5');
         assertEquals(2, get(sprint, "gameState"));
 
-        play(canvas, sprint, SPRINT, false, "a miss", () -> get(sprint, "tmpIndex") == 2);
+        play(canvas, sprint, SPRINT, false, "a miss", () -> get(sprint, "hitResult") == 2);
         assertEquals("a miss slows down", 9, get(sprint, "speed"));
-        play(canvas, sprint, SPRINT, true, "a hit", () -> get(sprint, "tmpIndex") == 1);
+        play(canvas, sprint, SPRINT, true, "a hit", () -> get(sprint, "hitResult") == 1);
         assertEquals("a hit speeds up", 10, get(sprint, "speed"));
         play(canvas, sprint, SPRINT, true, "all four across the line", () -> get(sprint, "gameState") == 3);
         press(canvas, FIRE);

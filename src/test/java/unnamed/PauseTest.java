@@ -19,7 +19,7 @@ public class PauseTest {
         GameCanvas canvas = menu();
         pick(canvas, 0);
         Screen sprint = canvas.screens[0];
-        until("the start", () -> get(sprint, "startATime") == 5);
+        until("the start", () -> get(sprint, "startStage") == 5);
         press(canvas, FIRE);
         assertEquals(2, get(sprint, "gameState"));
 

@@ -32,7 +32,7 @@ public final class RaceGame implements Screen {
     private int tipState = -1;      // 提示状态
     private int waitTicks = 0;      // 等待时间计数
     private int stage = 0;          // 起跑阶段 (0-6)
-    private int skyOffsetA = 0;     // 背景滚动偏移
+    private int crowdOffset = 0;     // 背景滚动偏移
     private int phase = 0;          // 比赛阶段控制
     
     public Random random = new Random(); // 随机数生成器
@@ -45,7 +45,7 @@ public final class RaceGame implements Screen {
     private int loadFrame = 0;      // 加载帧计数
 
     private byte state = 0;          // 当前场景状态：0=加载, 1=起跑准备, 2=比赛进行, 3=结算
-    private int cloudOffset = 0;     // 赛道滚动偏移
+    private int trackOffset = 0;     // 赛道滚动偏移
     private int finishState = -1;    // 终点状态
     private int finishCount = 0;     // 完成计数
     
@@ -368,7 +368,7 @@ public final class RaceGame implements Screen {
      * @param g 图形对象
      */
     private void drawRace(Graphics g) {
-        drawSky(g); // 绘制背景
+        drawCrowd(g); // 绘制背景
         GameDraw.drawImage(g, GameCanvas.getImage("p_0"), 0, 0, 240, 165, 0, 115, 0);
         drawTrack(g); // 绘制赛道
         drawHorses(g); // 绘制选手
@@ -482,15 +482,15 @@ public final class RaceGame implements Screen {
      * 绘制背景
      * @param g 图形对象
      */
-    private void drawSky(Graphics g) {
+    private void drawCrowd(Graphics g) {
         if (canvas.resumeState == -1) {
             // The offset wraps at 240. The two draws below split the 240-wide image at the offset
             // so it tiles without a gap.
-            skyOffsetA = (skyOffsetA + speed) % 240; // 更新滚动偏移
+            crowdOffset = (crowdOffset + speed) % 240; // 更新滚动偏移
         }
 
-        GameDraw.drawImage(g, GameCanvas.getImage("peoples"), skyOffsetA, 0, 240 - skyOffsetA, 115, 0, 0, 0);
-        GameDraw.drawImage(g, GameCanvas.getImage("peoples"), 0, 0, skyOffsetA, 115, 240 - skyOffsetA, 0, 0);
+        GameDraw.drawImage(g, GameCanvas.getImage("peoples"), crowdOffset, 0, 240 - crowdOffset, 115, 0, 0, 0);
+        GameDraw.drawImage(g, GameCanvas.getImage("peoples"), 0, 0, crowdOffset, 115, 240 - crowdOffset, 0, 0);
         // This strip repeats every 458 units of distance.
         GameDraw.drawImage(g, GameCanvas.getImage("beij"), 0, 0, 218, 26, 240 - distance % 458, 86, 0);
     }
@@ -500,7 +500,7 @@ public final class RaceGame implements Screen {
      * @param g 图形对象
      */
     private void drawRunIn(Graphics g) {
-        drawSky(g);
+        drawCrowd(g);
         drawTrack(g);
         if (canvas.resumeState == -1) {
             if (phase == 0) {
@@ -667,7 +667,7 @@ public final class RaceGame implements Screen {
      */
     private void drawTrack(Graphics g) {
         if (canvas.resumeState == -1) {
-            cloudOffset = (cloudOffset + speed) % 120; // 更新赛道滚动偏移
+            trackOffset = (trackOffset + speed) % 120; // 更新赛道滚动偏移
             distance += speed; // 更新距离
             finishCount = 0; // 重置完成计数
             
@@ -730,11 +730,11 @@ public final class RaceGame implements Screen {
         }
 
         // 绘制赛道各部分
-        GameDraw.drawImage(g, GameCanvas.getImage("p_1"), cloudOffset, 0, 120 - cloudOffset, 165, 0, 115, 0);
-        // cloudOffset wraps at 120. Together with the draw above, these tile the 120-wide strip
+        GameDraw.drawImage(g, GameCanvas.getImage("p_1"), trackOffset, 0, 120 - trackOffset, 165, 0, 115, 0);
+        // trackOffset wraps at 120. Together with the draw above, these tile the 120-wide strip
         // across 240 pixels.
-        GameDraw.drawImage(g, GameCanvas.getImage("p_1"), 0, 0, 120, 165, 120 - cloudOffset, 115, 0);
-        GameDraw.drawImage(g, GameCanvas.getImage("p_1"), 0, 0, cloudOffset, 165, 240 - cloudOffset, 115, 0);
+        GameDraw.drawImage(g, GameCanvas.getImage("p_1"), 0, 0, 120, 165, 120 - trackOffset, 115, 0);
+        GameDraw.drawImage(g, GameCanvas.getImage("p_1"), 0, 0, trackOffset, 165, 240 - trackOffset, 115, 0);
         if (distance < 240) {
             GameDraw.drawImage(g, GameCanvas.getImage("p_0"), distance, 0, 240 - distance, 165, 0, 115, 0);
         }

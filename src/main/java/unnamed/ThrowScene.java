@@ -17,7 +17,7 @@ implements Screen {
 	public GameCanvas canvas;
 
 	/** 剩余标记轮数（每轮减一，归零后投出） */
-	private int score;
+	private int sweepsLeft;
 
 	/** 铅球飞行步数（-1=未开始，11=落地） */
 	private int ballIndex;
@@ -29,7 +29,7 @@ implements Screen {
 	public int bgOffset;
 
 	/** 投掷力度（命中时增加） */
-	private int ballOffset;
+	private int power;
 
 	/** 动画帧计数器 */
 	private int tick;
@@ -68,13 +68,13 @@ implements Screen {
 	private byte state;
 
 	/** 场地背景滚动偏移 */
-	private int cloudScroll;
+	private int fieldScroll;
 
 	public ThrowScene(GameCanvas host) {
-		this.score = 0;
+		this.sweepsLeft = 0;
 		this.ballIndex = -1;
 		this.bgOffset = 0;
-		this.ballOffset = 0;
+		this.power = 0;
 		this.tick = 0;
 		this.targetValue = 0;
 		this.bgScroll = 0;
@@ -86,7 +86,7 @@ implements Screen {
 		this.markerSpeed = 15;
 		this.startTime = 0;
 		this.loadTick = 0;
-		this.cloudScroll = 0;
+		this.fieldScroll = 0;
 		this.canvas = host;
 	}
 
@@ -101,11 +101,11 @@ implements Screen {
 	/** 重置游戏数据，准备开始 */
 	private void reset() {
 		this.ballIndex = -1;
-		this.ballOffset = 4;
+		this.power = 4;
 		this.player.setAnimation(GameDraw.throwReadyFrames);
-		// The score field counts the marker sweeps left before the throw; paintHud lowers it on
+		// sweepsLeft counts the marker sweeps before the throw; paintHud lowers it on
 		// every wrap.
-		this.score = 15;
+		this.sweepsLeft = 15;
 		this.canvas.resumeState = -1;
 		this.bgOffset = 0;
 		this.markerX = 30;
@@ -218,10 +218,10 @@ implements Screen {
 		if (System.currentTimeMillis() % 400 > 200) {
 			GameDraw.drawImage(g, GameCanvas.getImage("start"), 0, 0, 67, 14, 130, 290, 0x11);
 		}
-		if (this.score > 0) {
+		if (this.sweepsLeft > 0) {
 			// Two digits are enough because the count starts at 15.
-			GameDraw.drawImage(g, GameCanvas.getImage("num"), (this.score / 10) * 9, 9, 9, 10, 115, 260, 0);
-			GameDraw.drawImage(g, GameCanvas.getImage("num"), (this.score % 10) * 9, 9, 9, 10, 125, 260, 0);
+			GameDraw.drawImage(g, GameCanvas.getImage("num"), (this.sweepsLeft / 10) * 9, 9, 9, 10, 115, 260, 0);
+			GameDraw.drawImage(g, GameCanvas.getImage("num"), (this.sweepsLeft % 10) * 9, 9, 9, 10, 125, 260, 0);
 		}
 	}
 
@@ -229,21 +229,21 @@ implements Screen {
 	private void paintPlaying(Graphics g) {
 		GameDraw.drawImage(g, GameCanvas.getImage("q_bg"), 0, 0, 240, 320, 0, 0, 0);
 		this.player.draw(g);
-		if (this.score > 0) {
-			GameDraw.drawImage(g, GameCanvas.getImage("num"), (this.score / 10) * 9, 9, 9, 10, 115, 260, 0);
-			GameDraw.drawImage(g, GameCanvas.getImage("num"), (this.score % 10) * 9, 9, 9, 10, 125, 260, 0);
+		if (this.sweepsLeft > 0) {
+			GameDraw.drawImage(g, GameCanvas.getImage("num"), (this.sweepsLeft / 10) * 9, 9, 9, 10, 115, 260, 0);
+			GameDraw.drawImage(g, GameCanvas.getImage("num"), (this.sweepsLeft % 10) * 9, 9, 9, 10, 125, 260, 0);
 		}
 		if (++this.tick % 2 == 0) {
 			player.nextFrame();
 			this.tick = 0;
 			// The throw waits until the sweeps are used up and the throw animation is back at
 			// frame 0. Launch speed is twice the power; with no hits, power 4 gives 8.
-			if (this.score == 0 && player.frameIndex == 0) {
+			if (this.sweepsLeft == 0 && player.frameIndex == 0) {
 				this.state = 3;
 				this.startTime = 0;
 				this.ballIndex = 0;
 				this.targetValue = Math.abs(new Random().nextInt()) % 100;
-				this.ballSpeed = this.ballOffset * 2;
+				this.ballSpeed = this.power * 2;
 			}
 		}
 		this.paintHud(g);
@@ -252,17 +252,17 @@ implements Screen {
 	/** 绘制铅球飞行/落地画面 */
 	private void paintFlying(Graphics g) {
 		paintBackground(g);
-		paintClouds(g);
+		paintField(g);
 		paintHud(g);
 		if (ballSpeed != 0 || ballIndex != 11) {
 			GameDraw.drawImage(g, GameCanvas.getImage("qiu"), 0, 0, 16, 16,
-					45 + ballIndex * 5 + this.ballOffset,
-					ballIndex * 10 + 120 - this.ballOffset * 2, 0);
+					45 + ballIndex * 5 + this.power,
+					ballIndex * 10 + 120 - this.power * 2, 0);
 			GameDraw.drawImage(g, GameCanvas.getImage("qiu"), 0, 17, 16, 6,
-					45 + ballIndex * 5 + this.ballOffset,
-					220 - this.ballOffset * 2 + 14, 0);
+					45 + ballIndex * 5 + this.power,
+					220 - this.power * 2 + 14, 0);
 		}
-		// The ball only advances once ballSpeed drops below 10, and paintClouds lowers it by 1 per
+		// The ball only advances once ballSpeed drops below 10, and paintField lowers it by 1 per
 		// frame. Power 10 (speed 20) therefore holds the ball for 11 frames first.
 		if (ballSpeed < 10) {
 			// The step stops at 11, which the landed checks in update and above depend on.
@@ -270,9 +270,9 @@ implements Screen {
 				ballIndex++;
 			} else {
 				GameDraw.drawImage(g, GameCanvas.getImage("luodi"), 0, 0, 29, 24,
-						45 + ballIndex * 5 + this.ballOffset - 5,
-						ballIndex * 10 + 120 - this.ballOffset * 2 - 12, 0);
-				paintScore(g, ballOffset, targetValue, 40, 80);
+						45 + ballIndex * 5 + this.power - 5,
+						ballIndex * 10 + 120 - this.power * 2 - 12, 0);
+				paintScore(g, power, targetValue, 40, 80);
 				GameDraw.drawImage(g, GameCanvas.getImage("start"), 0, 0, 38, 14, 50, 290, 0x14);
 				GameDraw.drawImage(g, GameCanvas.getImage("start"), 66, 0, 28, 14, 88, 290, 0x14);
 			}
@@ -307,7 +307,7 @@ implements Screen {
 				|| (direction == 0 && isPressed(16384 | 8))) {
 			// At most one hit per sweep over 15 sweeps caps power at 4 + 15 = 19, giving a launch
 			// speed of 38.
-			++ballOffset;
+			++power;
 			++markerSpeed;
 			hitResult = 1;
 			return;
@@ -336,12 +336,12 @@ implements Screen {
 			} else {
 				markerX = 30;
 				hitResult = -1;
-				score--;
+				sweepsLeft--;
 				// On the last sweep the marker stops (startTime = 0) and the throw animation
 				// starts. paintPlaying then waits for it to loop to frame 0.
-				if (score == 0) {
+				if (sweepsLeft == 0) {
 					startTime = 0;
-					score = 0;
+					sweepsLeft = 0;
 					player.setAnimation(GameDraw.throwFrames);
 				}
 				direction = Math.abs(random.nextInt() % 4);
@@ -392,13 +392,13 @@ implements Screen {
 	}
 
 	/** 绘制投掷场地背景 */
-	private void paintClouds(Graphics g) {
-		GameDraw.drawImage(g, GameCanvas.getImage("paoqiu"), this.cloudScroll, 0, 240 - this.cloudScroll, 205, 0, 115, 0);
-		GameDraw.drawImage(g, GameCanvas.getImage("paoqiu"), 0, 0, this.cloudScroll, 205, 240 - this.cloudScroll, 115, 0);
+	private void paintField(Graphics g) {
+		GameDraw.drawImage(g, GameCanvas.getImage("paoqiu"), this.fieldScroll, 0, 240 - this.fieldScroll, 205, 0, 115, 0);
+		GameDraw.drawImage(g, GameCanvas.getImage("paoqiu"), 0, 0, this.fieldScroll, 205, 240 - this.fieldScroll, 115, 0);
 		if (canvas.resumeState == -1) {
 			// Speed decays by 1 each frame, so the distance scrolled is a triangular sum. A launch
 			// speed of 8 scrolls 8 + 7 + … + 1 = 36.
-			this.cloudScroll = (this.cloudScroll + this.ballSpeed) % 240;
+			this.fieldScroll = (this.fieldScroll + this.ballSpeed) % 240;
 			this.bgOffset += this.ballSpeed;
 			if (this.ballSpeed > 0)
 				--this.ballSpeed;
@@ -406,20 +406,20 @@ implements Screen {
 	}
 
 	/** 绘制分数显示框 */
-	private void paintScore(Graphics g, int rightScore, int leftScore, int x, int y) {
+	private void paintScore(Graphics g, int whole, int fraction, int x, int y) {
 		GameDraw.drawImage(g, GameCanvas.getImage("bk"), 0, 0, 99, 31, x, y, 0);
 		int digitCount = 0;
 		int remainder;
-		for (remainder = leftScore; remainder != 0 || digitCount == 0; remainder /= 10) {
+		for (remainder = fraction; remainder != 0 || digitCount == 0; remainder /= 10) {
 			int offset;
 			offset = remainder % 10;
-			// This mirrors the jump scene's score layout, but starts at x + 50.
+			// This mirrors the jump scene's sweepsLeft layout, but starts at x + 50.
 			GameDraw.drawImage(g, GameCanvas.getImage("num"), offset * 9, 9, 9, 10, x + 50 - digitCount * 9, y + 10, 0);
 			digitCount++;
 		}
 		GameDraw.drawImage(g, GameCanvas.getImage("num"), 90, 9, 9, 10, x + 50 - digitCount * 9, y + 10, 0);
 		digitCount++;
-		for (remainder = rightScore; remainder != 0; remainder /= 10) {
+		for (remainder = whole; remainder != 0; remainder /= 10) {
 			int offset;
 			offset = remainder % 10;
 			GameDraw.drawImage(g, GameCanvas.getImage("num"), offset * 9, 9, 9, 10, x + 50 - digitCount * 9, y + 10, 0);

@@ -65,7 +65,7 @@ public class GamesTest {
         press(canvas, FIRE);
         assertEquals(2, get(shotPut, "state"));
         play(canvas, shotPut, FIELD, true, "a hit", () -> get(shotPut, "hitResult") == 1);
-        assertEquals("a hit adds power", 5, get(shotPut, "ballOffset"));
+        assertEquals("a hit adds power", 5, get(shotPut, "power"));
         until("the throw", () -> get(shotPut, "state") == 3);
         assertEquals(10, get(shotPut, "ballSpeed"));
         until("the landing", () -> get(shotPut, "ballIndex") == 11 && get(shotPut, "ballSpeed") == 0);

@@ -47,7 +47,7 @@ implements Screen {
 	// ---------- 背景滚动 ----------
 
 	private int bgScroll;
-	private int cloudScroll;
+	private int groundScroll;
 
 	// ---------- 命中检测 ----------
 
@@ -90,7 +90,7 @@ implements Screen {
 		this.landed = false;
 		this.phase = 0;
 		this.bgScroll = 0;
-		this.cloudScroll = 0;
+		this.groundScroll = 0;
 		this.hitResult = -1;
 		this.direction = -1;
 		this.markerX = 0;
@@ -122,7 +122,7 @@ implements Screen {
 		this.scrollX = 0;
 		this.phase = 0;
 		this.arrived = false;
-		this.cloudScroll = 0;
+		this.groundScroll = 0;
 		this.direction = -1;
 		this.markerSpeed = 15;
 		this.hitResult = -1;
@@ -399,7 +399,7 @@ implements Screen {
 	/** 绘制滚动场景（地面、起跳板与终点背景） */
 	private void paintScenery(Graphics g) {
 		if (canvas.resumeState == -1) {
-			this.cloudScroll = (this.cloudScroll + this.speed) % 120;
+			this.groundScroll = (this.groundScroll + this.speed) % 120;
 			this.scrollX += speed;
 			// Scrolling stops at goalDistance + gap + 320 (920 with the defaults). After that the
 			// player sprite moves across the screen instead.
@@ -408,14 +408,14 @@ implements Screen {
 				player.x += speed;
 			}
 		}
-		GameDraw.drawImage(g, GameCanvas.getImage("cp"), this.cloudScroll, 0, 120 - this.cloudScroll, 165, 0, 115, 0);
-		GameDraw.drawImage(g, GameCanvas.getImage("cp"), 0, 0, 120, 165, 120 - this.cloudScroll, 115, 0);
-		GameDraw.drawImage(g, GameCanvas.getImage("cp"), 0, 0, this.cloudScroll, 165, 240 - this.cloudScroll, 115, 0);
-		GameDraw.drawImage(g, GameCanvas.getImage("tpd"), this.cloudScroll, 0, 120 - this.cloudScroll, 43, 0, 180, 0);
-		GameDraw.drawImage(g, GameCanvas.getImage("tpd"), 0, 0, 120, 43, 120 - cloudScroll, 180, 0);
-		GameDraw.drawImage(g, GameCanvas.getImage("tpd"), 0, 0, this.cloudScroll, 43, 240 - this.cloudScroll, 180, 0);
+		GameDraw.drawImage(g, GameCanvas.getImage("cp"), this.groundScroll, 0, 120 - this.groundScroll, 165, 0, 115, 0);
+		GameDraw.drawImage(g, GameCanvas.getImage("cp"), 0, 0, 120, 165, 120 - this.groundScroll, 115, 0);
+		GameDraw.drawImage(g, GameCanvas.getImage("cp"), 0, 0, this.groundScroll, 165, 240 - this.groundScroll, 115, 0);
+		GameDraw.drawImage(g, GameCanvas.getImage("tpd"), this.groundScroll, 0, 120 - this.groundScroll, 43, 0, 180, 0);
+		GameDraw.drawImage(g, GameCanvas.getImage("tpd"), 0, 0, 120, 43, 120 - groundScroll, 180, 0);
+		GameDraw.drawImage(g, GameCanvas.getImage("tpd"), 0, 0, this.groundScroll, 43, 240 - this.groundScroll, 180, 0);
 		if (this.scrollX < 60)
-			GameDraw.drawImage(g, GameCanvas.getImage("qipao"), 0, 0, 13, 43, 60 - this.scrollX - this.cloudScroll, 180, 0);
+			GameDraw.drawImage(g, GameCanvas.getImage("qipao"), 0, 0, 13, 43, 60 - this.scrollX - this.groundScroll, 180, 0);
 		// The board stays visible while 0 < dx < 288 (screen 240 plus board width 48). Past 240
 		// its left side is cropped; for example, dx 250 draws source x 10, 38 wide, at screen x 0.
 		if (this.scrollX > this.goalDistance && this.scrollX - this.goalDistance < 288) {
@@ -478,19 +478,19 @@ implements Screen {
 	}
 
 	/** 绘制分数显示框 */
-	private void paintScore(Graphics g, int value, int digits, int x, int y) {
+	private void paintScore(Graphics g, int whole, int fraction, int x, int y) {
 		int offset;
 		GameDraw.drawImage(g, GameCanvas.getImage("bk"), 0, 0, 99, 31, x, y, 0);
 		int digitCount = 0;
 		int remainder;
-		for (remainder = digits; remainder != 0 || digitCount == 0; remainder /= 10) {
+		for (remainder = fraction; remainder != 0 || digitCount == 0; remainder /= 10) {
 			offset = remainder % 10;
 			GameDraw.drawImage(g, GameCanvas.getImage("num"), offset * 9, 9, 9, 10, x + 55 - digitCount * 9, y + 10, 0);
 			digitCount++;
 		}
 		GameDraw.drawImage(g, GameCanvas.getImage("num"), 90, 9, 9, 10, x + 55 - digitCount * 9, y + 10, 0);
 		digitCount++;
-		for (remainder = value; remainder != 0; remainder /= 10) {
+		for (remainder = whole; remainder != 0; remainder /= 10) {
 			offset = remainder % 10;
 			GameDraw.drawImage(g, GameCanvas.getImage("num"), offset * 9, 9, 9, 10, x + 55 - digitCount * 9, y + 10, 0);
 			digitCount++;

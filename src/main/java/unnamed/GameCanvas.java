@@ -315,7 +315,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void run() {
         while (this.running) {
             try {
-                long l = System.currentTimeMillis();
+                long frameStart = System.currentTimeMillis();
                 this.updateState();
                 // Keys are latched after updateState, so a press is acted on in the following tick
                 // and stays visible to isKeyPressed for that one tick only.
@@ -327,11 +327,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     System.gc();
                 }
                 // 80ms per frame = 12.5fps
-                long l2 = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 // Sleeps only for the rest of the 80 ms frame. A tick that overran starts the next
                 // one at once.
-                if (l + 80L > l2) {
-                    Thread.sleep(l + 80L - l2);
+                if (frameStart + 80L > now) {
+                    Thread.sleep(frameStart + 80L - now);
                 }
             } catch (InterruptedException interruptedexception) {
                 unnamed.GameDraw.logError("AbstractClient", interruptedexception);

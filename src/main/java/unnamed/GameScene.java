@@ -547,7 +547,7 @@ public final class GameScene  implements Screen {
         g.fillRect( 0, 0, 240, 320 );
       
         g.setColor(0xffcd05);
-        GameDraw.drawText( g, "终极冲刺  载入中...", 120,180,(17));
+        GameDraw.drawText( g, "终极冲刺  载入中...", 120,180,Graphics.HCENTER|Graphics.TOP);
         
         GameDraw.drawImage( g, GameCanvas.getImage("load"), 0, 0,126, 9, 57,220,0);
         // The bar grows 2 px per tick and reaches the full 126 px frame at tick 63, which is when

@@ -226,8 +226,8 @@ implements Screen {
 		paintHud(g);
 		if (landed) {
 			paintScore(g, this.height, this.randomOffset, 137, 80);
-			GameDraw.drawImage(g, GameCanvas.getImage("start"), 0, 0, 38, 14, 60, 290, 0x14);
-			GameDraw.drawImage(g, GameCanvas.getImage("start"), 66, 0, 28, 14, 98, 290, 0x14);
+			GameDraw.drawImage(g, GameCanvas.getImage("start"), 0, 0, 38, 14, 60, 290, Graphics.TOP | Graphics.LEFT);
+			GameDraw.drawImage(g, GameCanvas.getImage("start"), 66, 0, 28, 14, 98, 290, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -239,9 +239,9 @@ implements Screen {
 		paintHud(g);
 		switch (phase) {
 		case 0:
-			GameDraw.drawImage(g, GameCanvas.getImage("redly"), 0, 0, 130, 86, 120, 117, 0x11);
+			GameDraw.drawImage(g, GameCanvas.getImage("redly"), 0, 0, 130, 86, 120, 117, Graphics.HCENTER | Graphics.TOP);
 			if (canvas.resumeState == -1) {
-				GameDraw.drawImage(g, GameCanvas.getImage("start"), 0, 0, 67, 14, 110, 290, 0x11);
+				GameDraw.drawImage(g, GameCanvas.getImage("start"), 0, 0, 67, 14, 110, 290, Graphics.HCENTER | Graphics.TOP);
 			}
 			break;
 		case 1:
@@ -320,8 +320,8 @@ implements Screen {
 
 	/** 绘制 HUD */
 	private void paintHud(Graphics g) {
-		GameDraw.drawImage(g, GameCanvas.getImage("ba"), 0, 0, 135, 40, 0, 320, 36);
-		GameDraw.drawImage(g, GameCanvas.getImage("ba"), 0, 0, 135, 40, 135, 320, 36);
+		GameDraw.drawImage(g, GameCanvas.getImage("ba"), 0, 0, 135, 40, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
+		GameDraw.drawImage(g, GameCanvas.getImage("ba"), 0, 0, 135, 40, 135, 320, Graphics.BOTTOM | Graphics.LEFT);
 		GameDraw.drawImage(g, GameCanvas.getImage("jt"), 18, 56, 38, 35, 190, 280, 0);
 		GameDraw.drawImage(g, GameCanvas.getImage("button"), 56, 0, 28, 28, 2, 284, 0);
 		if (startTime != 0 && canvas.resumeState == -1) {
@@ -359,7 +359,7 @@ implements Screen {
 		g.setColor(0x0D4F6F);
 		g.fillRect(0, 0, 240, 320);
 		g.setColor(0xFFCD05);
-		GameDraw.drawText(g, "超级跳跃  载入中...", 120, 180, 0x11);
+		GameDraw.drawText(g, "超级跳跃  载入中...", 120, 180, Graphics.HCENTER | Graphics.TOP);
 		GameDraw.drawImage(g, GameCanvas.getImage("load"), 0, 0, 126, 9, 57, 220, 0);
 		GameDraw.drawImage(g, GameCanvas.getImage("load"), 0, 9, this.loadTick * 2, 7, 58, 221, 0);
 		this.player.drawAt(80, 80, g);

@@ -216,7 +216,7 @@ implements Screen {
 		this.paintHud(g);
 		// The start prompt blinks, 200 ms on and 200 ms off.
 		if (System.currentTimeMillis() % 400 > 200) {
-			GameDraw.drawImage(g, GameCanvas.getImage("start"), 0, 0, 67, 14, 130, 290, 0x11);
+			GameDraw.drawImage(g, GameCanvas.getImage("start"), 0, 0, 67, 14, 130, 290, Graphics.HCENTER | Graphics.TOP);
 		}
 		if (this.sweepsLeft > 0) {
 			// Two digits are enough because the count starts at 15.
@@ -273,8 +273,8 @@ implements Screen {
 						45 + ballIndex * 5 + this.power - 5,
 						ballIndex * 10 + 120 - this.power * 2 - 12, 0);
 				paintScore(g, power, targetValue, 40, 80);
-				GameDraw.drawImage(g, GameCanvas.getImage("start"), 0, 0, 38, 14, 50, 290, 0x14);
-				GameDraw.drawImage(g, GameCanvas.getImage("start"), 66, 0, 28, 14, 88, 290, 0x14);
+				GameDraw.drawImage(g, GameCanvas.getImage("start"), 0, 0, 38, 14, 50, 290, Graphics.TOP | Graphics.LEFT);
+				GameDraw.drawImage(g, GameCanvas.getImage("start"), 66, 0, 28, 14, 88, 290, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -321,8 +321,8 @@ implements Screen {
 
 	/** 绘制 HUD */
 	private void paintHud(Graphics g) {
-		GameDraw.drawImage(g, GameCanvas.getImage("ba"), 0, 0, 135, 40, 0, 320, 36);
-		GameDraw.drawImage(g, GameCanvas.getImage("ba"), 0, 0, 135, 40, 135, 320, 36);
+		GameDraw.drawImage(g, GameCanvas.getImage("ba"), 0, 0, 135, 40, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
+		GameDraw.drawImage(g, GameCanvas.getImage("ba"), 0, 0, 135, 40, 135, 320, Graphics.BOTTOM | Graphics.LEFT);
 		GameDraw.drawImage(g, GameCanvas.getImage("jt"), 18, 56, 38, 35, 190, 280, 0);
 		GameDraw.drawImage(g, GameCanvas.getImage("button"), 56, 0, 28, 28, 2, 284, 0);
 		if (startTime != 0 && canvas.resumeState == -1) {
@@ -375,7 +375,7 @@ implements Screen {
 		g.setColor(0x0D4F6F);
 		g.fillRect(0, 0, 240, 320);
 		g.setColor(0xFFCD05);
-		GameDraw.drawText(g, "蛮力铅球  载入中...", 120, 180, 0x11);
+		GameDraw.drawText(g, "蛮力铅球  载入中...", 120, 180, Graphics.HCENTER | Graphics.TOP);
 		GameDraw.drawImage(g, GameCanvas.getImage("load"), 0, 0, 126, 9, 57, 220, 0);
 		GameDraw.drawImage(g, GameCanvas.getImage("load"), 0, 9, this.loadTick * 2, 7, 58, 221, 0);
 		this.player.drawAt(80, 80, g);
